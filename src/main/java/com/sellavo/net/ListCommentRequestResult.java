@@ -1,0 +1,58 @@
+package com.sellavo.net;
+
+import com.android.volley.VolleyError;
+import com.sellavo.data.Comment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * RESULT holds a JSON array as a string, parsed again into Comment entries.
+ */
+public class ListCommentRequestResult  extends JSONServerRequestResult {
+	public List<Comment> commentList;
+	ListCommentRequestResult(ServerRequest request, byte[] rawData,
+			VolleyError error) {
+		super(request, rawData, error);
+		
+		if (resultCode == 0) {
+			final JSONObject jsonResult = getJSONObject();
+			if (jsonResult == null) {
+				resultCode = -Integer.MAX_VALUE;
+				return;
+			}
+			
+			try {
+				String consultData = jsonResult.getString("RESULT");
+				// An empty RESULT gives an empty list; commentList stays null when STATE is not 0.
+				if (consultData.length() == 0) {
+					commentList = new ArrayList<Comment>();
+				}
+				else {
+					final JSONArray consultJSONArray = new JSONArray(consultData);
+					commentList = new ArrayList<Comment>(consultJSONArray.length());
+					for (int i = 0; i < consultJSONArray.length(); i++) {
+						final JSONObject json = consultJSONArray.getJSONObject(i);
+//						设置成实体类
+						final Comment comment = new Comment();
+						// Both "productid" and "id" must read as longs; star is kept as text.
+						comment.product_id = json.getLong("productid");
+						comment.remote_id = json.getLong("id");
+						comment.orderSn = json.getString("ordersn");
+						comment.content = json.getString("content");
+						comment.star = json.getString("star");
+						comment.userName = json.getString("username");
+						commentList.add(comment);
+					}
+				}
+			} catch (JSONException e) {
+				// One bad element fails the whole result; comments already added remain.
+				resultCode = -Integer.MAX_VALUE;
+			}
+		}
+	}
+}
