@@ -1,0 +1,211 @@
+package com.sellavo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sellavo.datamanage.DataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does: the host gives the device an id, the shop server stand-in answers,
+ * and screens are started from the intents the app sends. Replies reach the main thread only
+ * while its looper is idled, so every wait idles it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static int sUserCounter;
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+    protected Application mApp;
+
+    @Before
+    public void startHost() {
+        mApp = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        ShopServer.ensureRunning("stubs/shopserver");
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        for (int i = mControllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = mControllers.get(i);
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException alreadyPaused) {
+                    controller.destroy();
+                }
+            }
+        }
+        ImageLoader.getInstance().destroy();
+        HYApplication.instance(mApp).getGlobalRequestQueue().stop();
+        // Screens that keep their operator leave the process-wide manager alive; a new test is a
+        // new process.
+        Field instance = DataManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Starts the activity the manifest names for MAIN/LAUNCHER, as the phone's launcher does. */
+    protected NavigationActivity launch() {
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        assertNotNull(intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> clazz =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (NavigationActivity) start(clazz, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> clazz, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).setup();
+        mControllers.add(controller);
+        return controller.get();
+    }
+
+    /** Starts the screen the given one asked for, checking it is of the expected class. */
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    protected void returnResult(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper for a while, so replies already on their way arrive. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds, failing after 20 seconds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        return dialog;
+    }
+
+    /** The action bar's custom view of a screen, where titles and bar buttons live. */
+    protected static View actionBar(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
+    }
+
+    protected static String title(Activity activity) {
+        return ((TextView) actionBar(activity).findViewById(R.id.text_view_title)).getText().toString();
+    }
+
+    /** Every text shown under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A user name no earlier test has taken: 11 digits, as registration wants. */
+    protected static String newUserName() {
+        sUserCounter++;
+        return String.format("139%04d%04d", System.currentTimeMillis() % 10000, sUserCounter);
+    }
+}

@@ -1,0 +1,46 @@
+package com.sellavo;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: the launcher starts the five-tab screen on the home tab, and each tab view shows its
+ * fragment, its title and its highlight.
+ */
+public class LaunchTest extends AppTest {
+    private static Fragment shown(NavigationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.Navigation_fy);
+    }
+
+    @Test
+    public void launcherOpensHomeAndEachTabShowsItsFragment() {
+        NavigationActivity activity = launch();
+        assertTrue(mApp instanceof HYApplication);
+        assertTrue(shown(activity) instanceof HomeFragment);
+        assertEquals(mApp.getString(R.string.app_name), title(activity));
+        assertTrue(activity.findViewById(R.id.view_home).isSelected());
+
+        int[] tabs = {R.id.navigate_item_type, R.id.navigate_item_school, R.id.navigate_item_car,
+                R.id.navigate_item_mine, R.id.navigate_item_home};
+        int[] highlights = {R.id.view_category, R.id.view_school, R.id.view_car, R.id.view_mine, R.id.view_home};
+        Class<?>[] fragments = {ProductFragment.class, SchoolFragment.class, CarFragment.class,
+                MineFragment.class, HomeFragment.class};
+        int[] titles = {R.string.title_type, R.string.title_school, R.string.title_car, R.string.title_mine,
+                R.string.app_name};
+        for (int i = 0; i < tabs.length; i++) {
+            click(activity.findViewById(tabs[i]));
+            assertEquals(fragments[i], shown(activity).getClass());
+            assertEquals(mApp.getString(titles[i]), title(activity));
+            assertTrue(activity.findViewById(highlights[i]).isSelected());
+            assertTrue(activity.findViewById(tabs[i]).isSelected());
+        }
+        assertFalse(activity.findViewById(R.id.view_mine).isSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.text_view_car_quantity).getVisibility());
+    }
+}
