@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sellavo.datamanage.DataManager;
+import com.sellavo.net.ServerRequest;
+import com.sellavo.net.ServerRequestResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The user the shop server stand-in is seeded with (stubs/shopserver/seed.json). */
+    protected static final String USER = "13800000000";
+    protected static final String PASSWORD = "123456";
     private static int sUserCounter;
     private final List<ActivityController<?>> mControllers = new ArrayList<>();
     protected Application mApp;
@@ -201,6 +206,28 @@ public abstract class AppTest {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Logs in through the login screen, as a user does; the screen closes on success. */
+    protected void logIn(String name, String password) {
+        final UserLoginActivity login = start(UserLoginActivity.class, new Intent(mApp, UserLoginActivity.class));
+        type(login, R.id.edit_text_username, name);
+        type(login, R.id.edit_text_password, password);
+        click(login.findViewById(R.id.text_view_login));
+        waitFor("the login screen to close", login::isFinishing);
+    }
+
+    /** Registers a new user on the shop server (password PASSWORD) and returns the name. */
+    protected String newUser() {
+        String name = newUserName();
+        final ServerRequestResult[] result = new ServerRequestResult[1];
+        HYApplication.instance(mApp).getGlobalRequestQueue().add(new ServerRequest.Builder(mApp)
+                .prepareForRegister(name, PASSWORD, null)
+                .setRequestResultListener(r -> result[0] = r)
+                .build());
+        waitFor("registration", () -> result[0] != null);
+        assertEquals(0, result[0].resultCode);
+        return name;
     }
 
     /** A user name no earlier test has taken: 11 digits, as registration wants. */
