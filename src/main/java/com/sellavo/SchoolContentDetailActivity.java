@@ -62,6 +62,8 @@ public class SchoolContentDetailActivity extends AppCompatActivity {
             }
         }
         mKnowledgeList.addAll(mDataOperator.getCareKnowledgeList(care));
+        // Search results live in the keyword node (the null care), so they are scanned too.
+        mKnowledgeList.addAll(mDataOperator.getCareKnowledgeList(null));
         CareKnowledge careKnowledge = null;
         // The last knowledge item with a matching id wins.
         for (CareKnowledge c:mKnowledgeList){
