@@ -563,7 +563,6 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                             node.update(orderProduct);
                         }
                     }
-                    mDataClient.onAddOrderResult(result.resultCode == 0, result.resultCode);
                 }
                 mDataClient.onAddOrderResult(result.resultCode == 0, result.resultCode);
                 break;

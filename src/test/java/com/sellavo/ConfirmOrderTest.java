@@ -1,0 +1,100 @@
+package com.sellavo;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 17: the cart's checkout, its address and the order it places.
+ */
+public class ConfirmOrderTest extends ShopTest {
+    private static final int ADDRESS_ROW = 2; // header, one product, then the address
+
+    private static String consigneeShown(ConfirmOrderActivity confirm) {
+        View address = row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView;
+        return address.findViewById(R.id.confirm_head_rl).getVisibility() == View.VISIBLE
+                ? text(address, R.id.text_view_receiver_name_value) : null;
+    }
+
+    static RecyclerView addresses(MyAddressActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recycler_view_address);
+    }
+
+    @Test
+    public void checkoutAddsAnAddressChoosesAnotherAndPlacesTheOrder() {
+        final NavigationActivity nav = launch();
+        logIn(newUser(), PASSWORD);
+        addToCart(nav, 1, null);
+        showCart(nav);
+        click(nav.findViewById(R.id.text_view_car_play_tv));
+        final ConfirmOrderActivity confirm = next(nav, ConfirmOrderActivity.class);
+        assertEquals(Arrays.asList("羔羊代乳粉", "47.50元/袋", "x1", "47.5元"),
+                texts(row(confirm, R.id.recycler_view_confirm, 1).itemView).subList(0, 4));
+        assertEquals("合计：47.5元", text(confirm.findViewById(android.R.id.content), R.id.text_view_confirm_total_price));
+
+        waitFor("the no-address row", () -> row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView
+                .findViewById(R.id.confirm_head_no_address_rl).getVisibility() == View.VISIBLE);
+        click(confirm.findViewById(R.id.text_view_confirm_submit));
+        assertEquals(mApp.getString(R.string.please_write_address_info), ShadowToast.getTextOfLatestToast());
+        click(row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView.findViewById(R.id.confirm_head_no_address_rl));
+        AddAddressActivity add = next(confirm, AddAddressActivity.class);
+        saveAddress(add, "李四", "13912345678", "草原路1号", "010010");
+        waitFor("the first address", () -> "李四".equals(consigneeShown(confirm)));
+
+        click(row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView.findViewById(R.id.confirm_head_rl));
+        final MyAddressActivity choose = next(confirm, MyAddressActivity.class);
+        click(actionBar(choose).findViewById(R.id.text_view_title_add));
+        saveAddress(next(choose, AddAddressActivity.class), "王五", "13987654321", "牧场路2号", "010020");
+        waitFor("the second address", () -> addresses(choose).getAdapter().getItemCount() == 3);
+        assertEquals("王五", text(row(choose, R.id.recycler_view_address, 1).itemView, R.id.text_view_receiver_name_value));
+        click(row(choose, R.id.recycler_view_address, 1).itemView.findViewById(R.id.text_view_set_default_address));
+        waitFor("the choice to close", choose::isFinishing);
+        returnResult(confirm, choose);
+        waitFor("the chosen address", () -> "王五".equals(consigneeShown(confirm)));
+
+        click(confirm.findViewById(R.id.text_view_confirm_submit));
+        waitFor("the order", confirm::isFinishing);
+        returnResult(nav, confirm);
+        Dialog success = latestDialog();
+        assertEquals(mApp.getString(R.string.product_order_success), text(success, R.id.text_view_dialog_message));
+        click(success.findViewById(R.id.button_my_right));
+        final MyOrderActivity orders = next(nav, MyOrderActivity.class);
+        waitFor("the new order", () -> row(orders, R.id.recycler_view_order, 1) != null);
+        assertEquals("羔羊代乳粉", text(row(orders, R.id.recycler_view_order, 1).itemView, R.id.text_view_order_item_goods_name));
+
+        click(nav.findViewById(R.id.navigate_item_mine));
+        click(nav.findViewById(R.id.navigate_item_car));
+        waitFor("the empty cart", () -> nav.findViewById(R.id.no_product_ll).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOrderOverTheInventoryIsRefusedOnceAndTheCartKept() {
+        final NavigationActivity nav = launch();
+        logIn(newUser(), PASSWORD);
+        addToCart(nav, PRODUCT_4_ROW, "5");
+        showCart(nav);
+        click(nav.findViewById(R.id.text_view_car_play_tv));
+        final ConfirmOrderActivity confirm = next(nav, ConfirmOrderActivity.class);
+        waitFor("the no-address row", () -> consigneeShown(confirm) == null);
+        click(row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView.findViewById(R.id.confirm_head_no_address_rl));
+        saveAddress(next(confirm, AddAddressActivity.class), "李四", "13912345678", "草原路1号", "010010");
+        waitFor("the address", () -> "李四".equals(consigneeShown(confirm)));
+
+        ShadowToast.reset();
+        click(confirm.findViewById(R.id.text_view_confirm_submit));
+        waitForToast(mApp.getString(R.string.order_product_change));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(confirm.isFinishing());
+        returnResult(nav, confirm);
+        showCart(nav);
+        assertEquals("5袋", text(row(nav, R.id.recycler_view_car, 0).itemView, R.id.text_view_buy_count_value));
+    }
+}

@@ -1,0 +1,71 @@
+package com.sellavo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Steps the cart, order and address tests share, each taken through the app's screens.
+ */
+public abstract class ShopTest extends AppTest {
+    /** Product 4 of the seed: 62.50 a bag, minimum 1, inventory 3; the list's fourth row. */
+    static final int PRODUCT_4_ROW = 3;
+
+    /** Opens the product at the given row of the categories tab, as a user taps it. */
+    ProductDetailActivity openProduct(NavigationActivity nav, int row) {
+        click(nav.findViewById(R.id.navigate_item_type));
+        final RecyclerView list = (RecyclerView) nav.findViewById(R.id.recycler_view_goods);
+        waitFor("the product list", () -> list.getVisibility() == View.VISIBLE
+                && list.getAdapter().getItemCount() > row + 1);
+        click(row(nav, R.id.recycler_view_goods, row).itemView);
+        final ProductDetailActivity detail = next(nav, ProductDetailActivity.class);
+        waitFor("the product detail", () -> detail.findViewById(R.id.product_detail_rl).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** Adds the product at the row to the cart with the given count (null: the dialog's). */
+    void addToCart(NavigationActivity nav, int row, String count) {
+        ProductDetailActivity detail = openProduct(nav, row);
+        click(detail.findViewById(R.id.text_view_add_car));
+        Dialog dialog = latestDialog();
+        if (count != null) {
+            ((TextView) dialog.findViewById(R.id.edit_text_buy_count)).setText(count);
+        }
+        click(dialog.findViewById(R.id.button_left));
+        waitForToast(mApp.getString(R.string.add_shopping_car_success));
+        detail.finish();
+    }
+
+    /** Shows the cart tab and waits for its items. */
+    void showCart(final NavigationActivity nav) {
+        click(nav.findViewById(R.id.navigate_item_car));
+        waitFor("the cart", () -> nav.findViewById(R.id.car_play_ll).getVisibility() == View.VISIBLE);
+    }
+
+    /** Fills the address form of an add or modify screen and saves it. */
+    static void saveAddress(Activity form, String consignee, String phone, String address, String postCode) {
+        type(form, R.id.text_view_name_value, consignee);
+        type(form, R.id.text_view_logistic_phone_value, phone);
+        type(form, R.id.text_view_address_value, address);
+        type(form, R.id.text_view_postal_value, postCode);
+        click(actionBar(form).findViewById(R.id.text_view_title_add));
+    }
+
+    /** The holder at a list position, scrolled into view. */
+    static RecyclerView.ViewHolder row(Activity activity, int listId, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
