@@ -16,14 +16,6 @@ import static org.junit.Assert.assertTrue;
  * Job 17: the cart's checkout, its address and the order it places.
  */
 public class ConfirmOrderTest extends ShopTest {
-    private static final int ADDRESS_ROW = 2; // header, one product, then the address
-
-    private static String consigneeShown(ConfirmOrderActivity confirm) {
-        View address = row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView;
-        return address.findViewById(R.id.confirm_head_rl).getVisibility() == View.VISIBLE
-                ? text(address, R.id.text_view_receiver_name_value) : null;
-    }
-
     static RecyclerView addresses(MyAddressActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.recycler_view_address);
     }
@@ -80,13 +72,7 @@ public class ConfirmOrderTest extends ShopTest {
         final NavigationActivity nav = launch();
         logIn(newUser(), PASSWORD);
         addToCart(nav, PRODUCT_4_ROW, "5");
-        showCart(nav);
-        click(nav.findViewById(R.id.text_view_car_play_tv));
-        final ConfirmOrderActivity confirm = next(nav, ConfirmOrderActivity.class);
-        waitFor("the no-address row", () -> consigneeShown(confirm) == null);
-        click(row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView.findViewById(R.id.confirm_head_no_address_rl));
-        saveAddress(next(confirm, AddAddressActivity.class), "李四", "13912345678", "草原路1号", "010010");
-        waitFor("the address", () -> "李四".equals(consigneeShown(confirm)));
+        ConfirmOrderActivity confirm = checkout(nav);
 
         ShadowToast.reset();
         click(confirm.findViewById(R.id.text_view_confirm_submit));

@@ -12,6 +12,8 @@ import android.widget.TextView;
 public abstract class ShopTest extends AppTest {
     /** Product 4 of the seed: 62.50 a bag, minimum 1, inventory 3; the list's fourth row. */
     static final int PRODUCT_4_ROW = 3;
+    /** The confirm screen's address row when one product is checked out: header, product, address. */
+    static final int ADDRESS_ROW = 2;
 
     /** Opens the product at the given row of the categories tab, as a user taps it. */
     ProductDetailActivity openProduct(NavigationActivity nav, int row) {
@@ -42,6 +44,25 @@ public abstract class ShopTest extends AppTest {
     void showCart(final NavigationActivity nav) {
         click(nav.findViewById(R.id.navigate_item_car));
         waitFor("the cart", () -> nav.findViewById(R.id.car_play_ll).getVisibility() == View.VISIBLE);
+    }
+
+    /** Checks out the cart, adding an address through the confirm screen's no-address row. */
+    ConfirmOrderActivity checkout(NavigationActivity nav) {
+        showCart(nav);
+        click(nav.findViewById(R.id.text_view_car_play_tv));
+        final ConfirmOrderActivity confirm = next(nav, ConfirmOrderActivity.class);
+        waitFor("the no-address row", () -> consigneeShown(confirm) == null);
+        click(row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView.findViewById(R.id.confirm_head_no_address_rl));
+        saveAddress(next(confirm, AddAddressActivity.class), "李四", "13912345678", "草原路1号", "010010");
+        waitFor("the address", () -> "李四".equals(consigneeShown(confirm)));
+        return confirm;
+    }
+
+    /** The consignee the confirm screen's address row shows, null while it asks for an address. */
+    static String consigneeShown(ConfirmOrderActivity confirm) {
+        View address = row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView;
+        return address.findViewById(R.id.confirm_head_rl).getVisibility() == View.VISIBLE
+                ? text(address, R.id.text_view_receiver_name_value) : null;
     }
 
     /** Fills the address form of an add or modify screen and saves it. */
