@@ -16,10 +16,6 @@ import static org.junit.Assert.assertTrue;
  * Job 17: the cart's checkout, its address and the order it places.
  */
 public class ConfirmOrderTest extends ShopTest {
-    static RecyclerView addresses(MyAddressActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.recycler_view_address);
-    }
-
     @Test
     public void checkoutAddsAnAddressChoosesAnotherAndPlacesTheOrder() {
         final NavigationActivity nav = launch();
@@ -45,7 +41,8 @@ public class ConfirmOrderTest extends ShopTest {
         final MyAddressActivity choose = next(confirm, MyAddressActivity.class);
         click(actionBar(choose).findViewById(R.id.text_view_title_add));
         saveAddress(next(choose, AddAddressActivity.class), "王五", "13987654321", "牧场路2号", "010020");
-        waitFor("the second address", () -> addresses(choose).getAdapter().getItemCount() == 3);
+        waitFor("the second address", () -> ((RecyclerView) choose.findViewById(R.id.recycler_view_address))
+                .getAdapter().getItemCount() == 3);
         assertEquals("王五", text(row(choose, R.id.recycler_view_address, 1).itemView, R.id.text_view_receiver_name_value));
         click(row(choose, R.id.recycler_view_address, 1).itemView.findViewById(R.id.text_view_set_default_address));
         waitFor("the choice to close", choose::isFinishing);
