@@ -63,7 +63,7 @@ public class CartTest extends ShopTest {
         showCart(nav);
         View item = row(nav, R.id.recycler_view_car, 0).itemView;
         assertEquals(Arrays.asList("羔羊开口料", "40.00", "元/袋", "2袋", "80.0元"), texts(item).subList(0, 5));
-        assertEquals("合计：80.0元", ((TextView) nav.findViewById(R.id.text_view_car_total_price)).getText().toString());
+        assertEquals("合计：80.0元", text(nav, R.id.text_view_car_total_price));
 
         click(item.findViewById(R.id.text_view_car_edit));
         Dialog dialog = latestDialog();
@@ -71,7 +71,7 @@ public class CartTest extends ShopTest {
         click(dialog.findViewById(R.id.button_left));
         waitForToast(mApp.getString(R.string.modify_success));
         waitFor("the new count", () -> texts(row(nav, R.id.recycler_view_car, 0).itemView).contains("3袋"));
-        assertEquals("合计：120.0元", ((TextView) nav.findViewById(R.id.text_view_car_total_price)).getText().toString());
+        assertEquals("合计：120.0元", text(nav, R.id.text_view_car_total_price));
 
         click(row(nav, R.id.recycler_view_car, 0).itemView.findViewById(R.id.image_view_car_list_item_delete));
         dialog = latestDialog();

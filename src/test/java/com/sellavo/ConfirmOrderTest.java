@@ -7,7 +7,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +20,17 @@ public class ConfirmOrderTest extends ShopTest {
     public void checkoutAddsAnAddressChoosesAnotherAndPlacesTheOrder() {
         final NavigationActivity nav = launch();
         logIn(newUser(), PASSWORD);
-        addToCart(nav, 1, null);
+        addToCart(nav, anyProductRow(), null);
         showCart(nav);
+        List<String> line = texts(row(nav, R.id.recycler_view_car, 0).itemView);
+        String total = text(nav, R.id.text_view_car_total_price);
         click(nav.findViewById(R.id.text_view_car_play_tv));
         final ConfirmOrderActivity confirm = next(nav, ConfirmOrderActivity.class);
-        assertEquals(Arrays.asList("羔羊代乳粉", "47.50元/袋", "x1", "47.5元"),
-                texts(row(confirm, R.id.recycler_view_confirm, 1).itemView).subList(0, 4));
-        assertEquals("合计：47.5元", text(confirm.findViewById(android.R.id.content), R.id.text_view_confirm_total_price));
+        List<String> shown = texts(row(confirm, R.id.recycler_view_confirm, 1).itemView);
+        assertEquals(line.get(0), shown.get(0)); // name
+        assertEquals("x" + line.get(3).replaceAll("\\D", ""), shown.get(2)); // count
+        assertEquals(line.get(4), shown.get(3)); // subtotal
+        assertEquals(total, text(confirm, R.id.text_view_confirm_total_price));
 
         waitFor("the no-address row", () -> row(confirm, R.id.recycler_view_confirm, ADDRESS_ROW).itemView
                 .findViewById(R.id.confirm_head_no_address_rl).getVisibility() == View.VISIBLE);
@@ -57,7 +61,7 @@ public class ConfirmOrderTest extends ShopTest {
         click(success.findViewById(R.id.button_my_right));
         final MyOrderActivity orders = next(nav, MyOrderActivity.class);
         waitFor("the new order", () -> row(orders, R.id.recycler_view_order, 1) != null);
-        assertEquals("羔羊代乳粉", text(row(orders, R.id.recycler_view_order, 1).itemView, R.id.text_view_order_item_goods_name));
+        assertEquals(line.get(0), text(row(orders, R.id.recycler_view_order, 1).itemView, R.id.text_view_order_item_goods_name));
 
         click(nav.findViewById(R.id.navigate_item_mine));
         click(nav.findViewById(R.id.navigate_item_car));

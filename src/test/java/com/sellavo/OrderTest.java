@@ -102,7 +102,7 @@ public class OrderTest extends ShopTest {
     public void filtersListReceivedAndNotReceivedOrdersWithTheirCounts() {
         NavigationActivity nav = launch();
         logIn(newUser(), PASSWORD);
-        addToCart(nav, 1, null);
+        addToCart(nav, anyProductRow(), null);
         ConfirmOrderActivity confirm = checkout(nav);
         click(confirm.findViewById(R.id.text_view_confirm_submit));
         waitFor("the order", confirm::isFinishing);

@@ -15,6 +15,15 @@ public abstract class ShopTest extends AppTest {
     /** The confirm screen's address row when one product is checked out: header, product, address. */
     static final int ADDRESS_ROW = 2;
 
+    /**
+     * A row of the list's first page other than product 4's, varied from run to run: each placed
+     * order takes stock from the shared stand-in, so orders are spread over 19 products.
+     */
+    static int anyProductRow() {
+        int row = (int) (System.nanoTime() / 1000 % 19);
+        return row < PRODUCT_4_ROW ? row : row + 1;
+    }
+
     /** Opens the product at the given row of the categories tab, as a user taps it. */
     ProductDetailActivity openProduct(NavigationActivity nav, int row) {
         click(nav.findViewById(R.id.navigate_item_type));
@@ -84,6 +93,10 @@ public abstract class ShopTest extends AppTest {
 
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View view, int id) {
