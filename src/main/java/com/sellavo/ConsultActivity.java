@@ -56,6 +56,20 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
         // Bind views.
         mIssueEditText = (EditText) findViewById(R.id.edit_text_issue);
 
+        // Only the cached product list is searched. A product opened from elsewhere (an
+        // advertisement, the collection, my consults) is fetched and shown when it arrives.
+        if (mProduct == null) {
+            mDataOperator.productDetail(productId);
+        } else {
+            showProduct();
+        }
+
+        findViewById(R.id.text_view_commit_consult).setOnClickListener(this);
+
+        initActionBar();
+    }
+
+    private void showProduct() {
         ImageView photoImageView = (ImageView) findViewById(R.id.image_view_photo);
         mDataOperator.loadImage(photoImageView, mProduct.getImage(), 0, 0);
 
@@ -64,10 +78,6 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
         nameTextView.setText(mProduct.getProductName());
         // Price and unit are joined by a slash, e.g. 12.5 and kg give "12.5/kg".
         priceTextView.setText(mProduct.getRetailPrice() + "/" + mProduct.getUnit());
-
-        findViewById(R.id.text_view_commit_consult).setOnClickListener(this);
-
-        initActionBar();
     }
 
     @Override
@@ -107,6 +117,14 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private DataClient mDataClient = new DataClient() {
+        @Override
+        public void onListProductDetailResult(boolean success, Product product, int error) {
+            if (success) {
+                mProduct = product;
+                showProduct();
+            }
+        }
+
         @Override
         public void onCommitConsultResult(boolean success, int error) {
             // The field is cleared after dismissing so a later result does not dismiss the same
