@@ -233,6 +233,16 @@ public class MineFragment extends Fragment {
             }
         });
 
+        mCollectFrameLayout = (FrameLayout) view.findViewById(R.id.mine_line_collect);
+        mCollectFrameLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A product opened there hands its school and cart results back to onActivityResult.
+                Intent intent = new Intent(getActivity(), MyCollectActivity.class);
+                startActivityForResult(intent, REQUEST_CODE);
+            }
+        });
+
         FrameLayout frameLayoutRecommend = (FrameLayout) view.findViewById(R.id.mine_line_recommend);
         frameLayoutRecommend.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -677,6 +677,12 @@ public class ProductDetailActivity extends AppCompatActivity {
                 textViewName = (TextView) view.findViewById(R.id.text_view_goods_desc_name);
                 textViewPrice = (TextView) view.findViewById(R.id.text_view_goods_desc_price_tv);
                 imageViewCollect = (ImageView) view.findViewById(R.id.image_view_goods_desc_collect_iv);
+                imageViewCollect.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mDataOperator.addCollect(mProduct);
+                    }
+                });
                 imageViewLike = (ImageView) view.findViewById(R.id.image_view_goods_desc_like_iv);
                 textViewDescription = (TextView) view.findViewById(R.id.text_view_goods_desc_detail);
                 textViewCommentValue = (TextView) view.findViewById(R.id.text_view_goods_desc_comment_value);
