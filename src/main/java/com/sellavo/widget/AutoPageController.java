@@ -97,6 +97,12 @@ public abstract class AutoPageController extends PagerAdapter implements ViewPag
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages made before the data arrived are made anew on notifyDataSetChanged.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
