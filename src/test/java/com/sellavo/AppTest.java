@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.net.ServerRequest;
@@ -25,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -152,6 +158,20 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Lets animations and delayed posts run: the host's clock stands still, so it is moved on a
+     * frame at a time, running what falls due (a plain idle would spin on a running scroller).
+     */
+    protected static void animate(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; t += 16) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
     protected static void waitForToast(final String text) {
         waitFor("toast " + text, new Callable<Boolean>() {
             @Override
@@ -228,6 +248,32 @@ public abstract class AppTest {
         waitFor("registration", () -> result[0] != null);
         assertEquals(0, result[0].resultCode);
         return name;
+    }
+
+    /** Sends a request through the app's queue, as the logged-in user if any, and waits for its result. */
+    protected ServerRequestResult send(ServerRequest.Builder request) {
+        final ServerRequestResult[] result = new ServerRequestResult[1];
+        HYApplication.instance(mApp).getGlobalRequestQueue().add(
+                request.setRequestResultListener(r -> result[0] = r).build());
+        waitFor("the server's reply", () -> result[0] != null);
+        return result[0];
+    }
+
+    /** Bodies of the requests of one type that go through the app's queue from now on. */
+    protected List<String> sentBodies(final int type) {
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        HYApplication.instance(mApp).getGlobalRequestQueue().addRequestFinishedListener(
+                (RequestQueue.RequestFinishedListener<Object>) request -> {
+                    ServerRequest sent = (ServerRequest) (Request<?>) request;
+                    try {
+                        if (sent.getType() == type) {
+                            bodies.add(new String(sent.getBody(), "UTF-8"));
+                        }
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        return bodies;
     }
 
     /** A user name no earlier test has taken: 11 digits, as registration wants. */
