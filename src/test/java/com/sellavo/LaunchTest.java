@@ -2,6 +2,11 @@ package com.sellavo;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
+
+import com.sellavo.data.OrderProduct;
+import com.sellavo.data.Product;
+import com.sellavo.net.ServerRequest;
 
 import org.junit.Test;
 
@@ -11,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the launcher starts the five-tab screen on the home tab, and each tab view shows its
- * fragment, its title and its highlight.
+ * fragment, its title and its highlight; the cart badge follows the logged-in user's cart.
  */
 public class LaunchTest extends AppTest {
     private static Fragment shown(NavigationActivity activity) {
@@ -42,5 +47,37 @@ public class LaunchTest extends AppTest {
         }
         assertFalse(activity.findViewById(R.id.view_mine).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.text_view_car_quantity).getVisibility());
+    }
+
+    private OrderProduct cartLine(long productId) {
+        OrderProduct line = new OrderProduct();
+        line.product = new Product();
+        line.product.setRemote_id(productId);
+        line.quantity = "1";
+        return line;
+    }
+
+    @Test
+    public void cartBadgeCountsTheUsersCartAndHidesWhenEmptyOrLoggedOut() {
+        String name = newUser();
+        logIn(name, PASSWORD);
+        assertEquals(0, send(new ServerRequest.Builder(mApp).prepareForAddShoppingCart(cartLine(2))).resultCode);
+        NavigationActivity activity = launch();
+        final TextView badge = (TextView) activity.findViewById(R.id.text_view_car_quantity);
+        waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        click(activity.findViewById(R.id.navigate_item_mine));
+        click(activity.findViewById(R.id.mine_line_back));
+        click(latestDialog().findViewById(R.id.button_my_right));
+        assertEquals(View.GONE, badge.getVisibility());
+
+        logIn(name, PASSWORD);
+        waitFor("the badge after logging in", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        // Emptied elsewhere: the cart tab reloads the cart and the badge goes.
+        assertEquals(0, send(new ServerRequest.Builder(mApp).prepareForDeleteShoppingCart(cartLine(2))).resultCode);
+        click(activity.findViewById(R.id.navigate_item_car));
+        waitFor("the badge to hide", () -> badge.getVisibility() == View.GONE);
     }
 }
