@@ -102,11 +102,6 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsItsRowsAndEachOpensItsScreen() {
         launchHome();
-        int[] types = {VIEW_TYPE_HEADER, VIEW_TYPE_TITLE, VIEW_TYPE_HORIZONTAL_CATEGORY,
-                VIEW_TYPE_HORIZONTAL_CATEGORY, VIEW_TYPE_ITEM, VIEW_TYPE_ITEM, VIEW_TYPE_ITEM, VIEW_TYPE_ITEM,
-                VIEW_TYPE_CARE_TITLE, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_LOAD,
-                VIEW_TYPE_CARE_TITLE, VIEW_TYPE_CARE_EAT, VIEW_TYPE_CARE_EAT, VIEW_TYPE_CARE_EAT,
-                VIEW_TYPE_CARE_EAT, VIEW_TYPE_LOAD, VIEW_TYPE_FOOTER};
         // Advertisements: one page and one indicator each; product, web page, wrong url.
         ViewPager pager = (ViewPager) mActivity.findViewById(R.id.home_header_vp);
         ViewGroup indicators = (ViewGroup) mActivity.findViewById(R.id.home_header_ll);
@@ -135,6 +130,11 @@ public class HomeTest extends AppTest {
         assertEquals(mApp.getString(R.string.wrong_url), ShadowToast.getTextOfLatestToast());
 
         // Rows: both tile kinds, the first care's knowledge, the second care's eat tiles.
+        int[] types = {VIEW_TYPE_HEADER, VIEW_TYPE_TITLE, VIEW_TYPE_HORIZONTAL_CATEGORY,
+                VIEW_TYPE_HORIZONTAL_CATEGORY, VIEW_TYPE_ITEM, VIEW_TYPE_ITEM, VIEW_TYPE_ITEM, VIEW_TYPE_ITEM,
+                VIEW_TYPE_CARE_TITLE, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_LOAD,
+                VIEW_TYPE_CARE_TITLE, VIEW_TYPE_CARE_EAT, VIEW_TYPE_CARE_EAT, VIEW_TYPE_CARE_EAT,
+                VIEW_TYPE_CARE_EAT, VIEW_TYPE_LOAD, VIEW_TYPE_FOOTER};
         for (int i = 0; i < types.length; i++) {
             assertEquals("row " + i, types[i], homeList().getAdapter().getItemViewType(i));
         }
