@@ -70,7 +70,10 @@ public class ProductDetailTest extends AppTest {
         final RecyclerView goods = (RecyclerView) activity.findViewById(R.id.recycler_view_goods);
         waitFor("the product list", () -> goods.getVisibility() == View.VISIBLE);
         click(actionBar(activity).findViewById(R.id.image_view_title_choose_category));
-        click(((RecyclerView) activity.findViewById(R.id.recycler_view_type)).getChildAt(drawerRow));
+        // The drawer fills with the categories the home tab's load chain brings.
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.recycler_view_type);
+        waitFor("the drawer's categories", () -> drawer.getChildCount() > drawerRow);
+        click(drawer.getChildAt(drawerRow));
         waitFor("the category's products", () -> goods.getVisibility() == View.VISIBLE
                 && goods.getAdapter().getItemCount() > productRow + 1);
         goods.scrollToPosition(productRow);

@@ -93,6 +93,8 @@ public class ProductListTest extends AppTest {
         openCategoriesTab();
         click(actionBar(mActivity).findViewById(R.id.image_view_title_choose_category));
         RecyclerView drawer = (RecyclerView) mActivity.findViewById(R.id.recycler_view_type);
+        // The drawer fills with the categories the home tab's load chain brings.
+        waitFor("the drawer's categories", () -> drawer.getChildCount() == 7);
         List<String> categories = new ArrayList<>();
         for (int i = 0; i < drawer.getChildCount(); i++) {
             categories.add(((TextView) drawer.getChildAt(i)).getText().toString());
