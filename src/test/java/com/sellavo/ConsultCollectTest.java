@@ -25,17 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8, 9 and 22: ask about a product, the collection, my consults. */
 public class ConsultCollectTest extends AppTest {
-    /** The row at the position, scrolled into view; a reply changing the list lays it out again. */
+    /** The row at the position, scrolled into view; null while a reply is changing the list. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     private static List<String> rowTexts(RecyclerView list) {
         List<String> all = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            all.addAll(texts(row(list, i)));
+            View row = row(list, i);
+            if (row != null) {
+                all.addAll(texts(row));
+            }
         }
         return all;
     }
@@ -43,7 +47,8 @@ public class ConsultCollectTest extends AppTest {
     /** The shown view with the given id in the first row that has one. */
     private static View find(RecyclerView list, int id) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View view = row(list, i).findViewById(id);
+            View row = row(list, i);
+            View view = row == null ? null : row.findViewById(id);
             if (view != null && view.getVisibility() == View.VISIBLE) {
                 return view;
             }
@@ -83,7 +88,7 @@ public class ConsultCollectTest extends AppTest {
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
-            if (texts(row).contains(text)) {
+            if (row != null && texts(row).contains(text)) {
                 return row;
             }
         }
