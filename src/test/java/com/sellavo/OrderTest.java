@@ -138,9 +138,10 @@ public class OrderTest extends ShopTest {
         List<String> texts = new ArrayList<>();
         int count = ((RecyclerView) activity.findViewById(R.id.recycler_view_goods_desc)).getAdapter().getItemCount();
         for (int i = 0; i < count; i++) {
-            View content = row(activity, R.id.recycler_view_goods_desc, i).itemView.findViewById(R.id.text_view_content_value);
+            View item = row(activity, R.id.recycler_view_goods_desc, i).itemView;
+            View content = item.findViewById(R.id.text_view_content_value);
             if (content != null) {
-                texts.add(((TextView) content).getText() + " " + text(row(activity, R.id.recycler_view_goods_desc, i).itemView, R.id.text_view_score_value));
+                texts.add(((TextView) content).getText() + " " + text(item, R.id.text_view_score_value));
             }
         }
         return texts;
