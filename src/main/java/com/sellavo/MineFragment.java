@@ -140,6 +140,7 @@ public class MineFragment extends Fragment {
                 mLinearLayout.setVisibility(View.GONE);
                 mScrollView.setVisibility(View.VISIBLE);
                 mTextViewNameValue.setText(mDataOperator.getUsername());
+                mDataOperator.updateIntegral();
             } else {
                 mLinearLayout.setVisibility(View.VISIBLE);
                 mScrollView.setVisibility(View.GONE);

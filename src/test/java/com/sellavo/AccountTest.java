@@ -108,25 +108,33 @@ public class AccountTest extends AppTest {
         assertFalse(taken.isFinishing());
     }
 
-    @Test
-    public void logInFromTheMineTabShowsNameThenPoints() {
-        NavigationActivity activity = launch();
-        View mine = mineTab(activity);
+    private void logInFromTab(NavigationActivity activity, View mine, String name) {
         assertTrue(shows(mine, R.id.no_login_ll));
         click(mine.findViewById(R.id.no_login_ll));
         UserLoginActivity login = next(activity, UserLoginActivity.class);
-        type(login, R.id.edit_text_username, USER);
+        type(login, R.id.edit_text_username, name);
         type(login, R.id.edit_text_password, PASSWORD);
         click(login.findViewById(R.id.text_view_login));
         waitFor("the login screen to close", login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shows(mine, R.id.mine_user_info));
-        assertEquals(USER, text(mine, R.id.text_view_mine_name_value));
+        assertEquals(name, text(mine, R.id.text_view_mine_name_value));
+    }
 
-        // The points are asked for when the tab's view is made again.
-        click(activity.findViewById(R.id.navigate_item_home));
-        View again = mineTab(activity);
-        waitFor("the points", () -> "1280".equals(text(again, R.id.text_view_mine_score_value)));
+    @Test
+    public void logInFromTheMineTabShowsNameThenThatUsersPoints() {
+        String fresh = newUser();
+        NavigationActivity activity = launch();
+        View mine = mineTab(activity);
+        logInFromTab(activity, mine, USER);
+        waitFor("the points", () -> "1280".equals(text(mine, R.id.text_view_mine_score_value)));
+
+        click(mine.findViewById(R.id.mine_line_back));
+        click(latestDialog().findViewById(R.id.button_my_right));
+        logInFromTab(activity, mine, fresh);
+        waitFor("the new user's points", () -> "0".equals(text(mine, R.id.text_view_mine_score_value)));
+        click(mine.findViewById(R.id.mine_line_recommend));
+        assertEquals("0", text(latestDialog().getWindow().getDecorView(), R.id.text_view_score_value));
     }
 
     @Test

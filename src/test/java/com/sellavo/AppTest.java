@@ -79,7 +79,11 @@ public abstract class AppTest {
             }
         }
         ImageLoader.getInstance().destroy();
-        HYApplication.instance(mApp).getGlobalRequestQueue().stop();
+        // A reply still on its way would reach the next test's main looper and its callbacks
+        // would remake the data manager from this test's state.
+        RequestQueue queue = HYApplication.instance(mApp).getGlobalRequestQueue();
+        queue.cancelAll((RequestQueue.RequestFilter) request -> true);
+        queue.stop();
         // Screens that keep their operator leave the process-wide manager alive; a new test is a
         // new process.
         Field instance = DataManager.class.getDeclaredField("sInstance");
