@@ -63,7 +63,7 @@ public class MyAddressActivity extends AppCompatActivity {
             if (success) {
                 Toast.makeText(MyAddressActivity.this, getString(R.string.delete_success), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(MyAddressActivity.this, getString(R.string.delete_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(MyAddressActivity.this, getString(R.string.delete_failed), Toast.LENGTH_LONG).show();
             }
         }
 

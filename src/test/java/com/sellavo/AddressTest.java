@@ -72,11 +72,16 @@ public class AddressTest extends ShopTest {
         assertEquals("设为默认", shown(list, 0).get(4));
         assertFalse(list.isFinishing());
 
+        // The same address is confirmed twice before the list reloads: the second delete is refused.
         longPress(list, 0, 1);
         AlertDialog confirm = (AlertDialog) latestDialog();
+        longPress(list, 0, 1);
+        AlertDialog again = (AlertDialog) latestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast(mApp.getString(R.string.delete_success));
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(mApp.getString(R.string.delete_failed));
         waitFor("the list without it", () -> count(list) == 1);
         assertEquals("王五", shown(list, 0).get(0));
     }
