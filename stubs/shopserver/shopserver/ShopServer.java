@@ -554,6 +554,7 @@ public class ShopServer implements HttpHandler {
         JSONObject order = findOrder(f.get("ordersn"));
         if (order == null) return state(-1);
         JSONArray out = new JSONArray();
+        // Entries are kept newest first: the app reads the first one as the latest.
         for (JSONObject e : list(order.getJSONArray("tracking"))) {
             out.put(copy(e, new JSONObject(), TRACK_KEYS).put("ordersn", order.getString("ordersn")));
         }

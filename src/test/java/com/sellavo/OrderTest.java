@@ -79,7 +79,7 @@ public class OrderTest extends ShopTest {
         assertEquals("不锈钢饲料槽", text(row(detail, R.id.recycler_view_order, 2).itemView, R.id.text_view_order_item_goods_name));
         assertEquals("¥160.00元", text(row(detail, R.id.recycler_view_order, 3).itemView, R.id.text_view_order_item_goods_amount_value));
         View logistics = row(detail, R.id.recycler_view_order, 4).itemView;
-        assertEquals(Arrays.asList(SEEDED_ORDER, "已签收", "2024-03-05 09:30:15"), Arrays.asList(
+        assertEquals(Arrays.asList(SEEDED_ORDER, "已签收", "2024-03-08 11:30:00"), Arrays.asList(
                 text(logistics, R.id.text_view_order_sn_value), text(logistics, R.id.text_view_logistic_state),
                 text(logistics, R.id.text_view_time)));
         assertEquals("张三", text(row(detail, R.id.recycler_view_order, 5).itemView, R.id.text_view_receiver_name_value));
@@ -88,10 +88,15 @@ public class OrderTest extends ShopTest {
         final LogisticActivity track = next(detail, LogisticActivity.class);
         waitFor("the tracking", () -> track.findViewById(R.id.recycler_view_logistic).getVisibility() == View.VISIBLE);
         View info = row(track, R.id.recycler_view_logistic, 0).itemView;
-        assertEquals("已签收", text(info, R.id.text_view_logistic_state_vale));
+        // The header and the highlighted first row show the latest entry.
+        assertEquals(Arrays.asList("已签收", "SF1234567890", "赵快递", "13900000003"), Arrays.asList(
+                text(info, R.id.text_view_logistic_state_vale), text(info, R.id.text_view_sent_sn_value),
+                text(info, R.id.text_view_logistic_player_value), text(info, R.id.text_view_logistic_phone_value)));
         assertEquals(8, ((RecyclerView) track.findViewById(R.id.recycler_view_logistic)).getAdapter().getItemCount());
-        assertEquals("订单已提交，等待发货", text(row(track, R.id.recycler_view_logistic, 2).itemView, R.id.text_view_logistic_content));
-        assertEquals("已签收，签收人：张三", text(row(track, R.id.recycler_view_logistic, 7).itemView, R.id.text_view_logistic_content));
+        TextView latest = row(track, R.id.recycler_view_logistic, 2).itemView.findViewById(R.id.text_view_logistic_content);
+        assertEquals("已签收，签收人：张三", latest.getText().toString());
+        assertEquals(mApp.getResources().getColor(R.color.color_primary), latest.getCurrentTextColor());
+        assertEquals("订单已提交，等待发货", text(row(track, R.id.recycler_view_logistic, 7).itemView, R.id.text_view_logistic_content));
     }
 
     private static String label(MyOrderActivity orders, int id) {
