@@ -529,8 +529,7 @@ public class ShopServer implements HttpHandler {
                 .put("createTime", now).put("followState", 0).put("lines", lines)
                 .put("orderamount", opt(f, "orderamount"));
         for (String key : ADDRESS_FIELDS) order.put(key, opt(f, key));
-        order.put("tracking", new JSONArray().put(new JSONObject().put("content", "订单已提交，等待发货")
-                .put("createTime", now).put("player", "系统").put("phone", "").put("sentsn", "")));
+        order.put("tracking", new JSONArray()); // nothing is tracked before the order ships
         orders.add(order);
         return state(0);
     }

@@ -80,7 +80,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         mConfirmAdapter = new ConfirmAdapter();
 
         int space = this.getResources().getDimensionPixelSize(R.dimen.car_list_item_divider);
-        new PaddingItemDecoration(space, mConfirmAdapter);
+        mRecyclerView.addItemDecoration(new PaddingItemDecoration(space, mConfirmAdapter));
 
         mRecyclerView.setAdapter(mConfirmAdapter);
 
@@ -166,6 +166,8 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                 if (errorCode == -10) {// 产品出现了变化
                     Toast.makeText(ConfirmOrderActivity.this, getString(R.string.order_product_change), Toast.LENGTH_LONG).show();
                     finish();//退出该页面
+                } else {
+                    Toast.makeText(ConfirmOrderActivity.this, getString(R.string.commit_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -203,7 +205,17 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                     // The order shares this list instance rather than a copy.
                     order.orderProductList = mOrderProductList;
 
-                    // mAddress holds whatever address the address row last bound.
+                    // mAddress holds whatever address the address row last bound. Below many
+                    // products that row may not have been bound yet, so the first address is the
+                    // fallback, as when the row finds no default.
+                    if (mAddress == null) {
+                        mAddress = addressList.get(0);
+                        for (Address a : addressList) {
+                            if (a.defaultAddress == 1) {
+                                mAddress = a;
+                            }
+                        }
+                    }
                     mDataOperator.addOrder(order, mAddress);
 
                 }
@@ -320,8 +332,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                 if(mDataOperator.getAddressList().size()>0){
 
                     //得到默认地址
-                    Address address=null;
-                    // When several addresses have defaultAddress == 1, the last one wins.
+                    // With no address flagged as default the first one is used. When several
+                    // addresses have defaultAddress == 1, the last one wins.
+                    Address address=mDataOperator.getAddressList().get(0);
                     for(Address a:mDataOperator.getAddressList()){
                         if(a.defaultAddress==1){
                             address=a;

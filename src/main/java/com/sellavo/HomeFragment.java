@@ -392,8 +392,8 @@ public class HomeFragment extends Fragment {
                 });
             } else if (viewType == VIEW_TYPE_LOAD) {
                 textViewLoadMore = (TextView) itemView.findViewById(R.id.text_view_load);
-                // setFlags replaces the paint's flags with the underline flag alone.
-                textViewLoadMore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                // Adds the underline flag to the paint's flags.
+                textViewLoadMore.getPaint().setFlags(textViewLoadMore.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 textViewLoadMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -606,6 +606,8 @@ public class HomeFragment extends Fragment {
                 // 去除第一个头标题的黑线
                 if (care.getRemote_id() != 1) {
                     holder.relativeLayoutLine.setVisibility(View.GONE);
+                } else {
+                    holder.relativeLayoutLine.setVisibility(View.VISIBLE);
                 }
                 holder.textViewCareTitle.setText(care.getCare_name());
             } else if (getItemViewType(position) == HomeViewHolder.VIEW_TYPE_CARE_KNOW) {

@@ -209,12 +209,16 @@ public class LogisticActivity extends AppCompatActivity {
                 // do nothing.
             } else {
                 // Position 2 is the first detail entry and is drawn highlighted: primary color,
-                // red circle, connecting line hidden.
+                // red circle, connecting line hidden. A recycled holder gets the plain style back.
                 if (position == 2) {
                     holder.textViewContent.setTextColor(getResources().getColor(
                             R.color.color_primary));
                     holder.textViewLine.setVisibility(View.GONE);
                     holder.imageViewCircle.setImageResource(R.drawable.img_logistic_circle_red);
+                } else {
+                    holder.textViewContent.setTextColor(getResources().getColor(R.color.text_primary));
+                    holder.textViewLine.setVisibility(View.VISIBLE);
+                    holder.imageViewCircle.setImageResource(R.drawable.order_logistic_circle_grey);
                 }
                 // Turns the adapter position into a list index, e.g. position 5 reads detail 3.
                 position -= 2;

@@ -338,6 +338,9 @@ public class MyOrderActivity extends AppCompatActivity {
                         // The clicked view is the whole row, so its adapter position maps straight
                         // to a product row.
                         int position = recyclerView.getChildAdapterPosition(v);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return; // the row is being laid out again
+                        }
                         ItemHolder itemHolder = mOrderAdapter.getItemHolder(position);
                         OrderProduct orderProduct = (OrderProduct) itemHolder.object;
                         String orderSn = orderProduct.orderSn;
@@ -358,6 +361,9 @@ public class MyOrderActivity extends AppCompatActivity {
                         // v is the inner comment text, so the position is taken from the row's
                         // itemView.
                         int position = recyclerView.getChildAdapterPosition(itemView);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         ItemHolder itemHolder = mOrderAdapter.getItemHolder(position);
                         Order order = (Order) itemHolder.object;
                         String orderSn = order.orderSn;
@@ -373,6 +379,9 @@ public class MyOrderActivity extends AppCompatActivity {
                         // As with the comment button, the position comes from the row view, not
                         // from the clicked text.
                         int position = recyclerView.getChildAdapterPosition(itemView);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         ItemHolder itemHolder = mOrderAdapter.getItemHolder(position);
                         Order order = (Order) itemHolder.object;
                         String orderSn = order.orderSn;

@@ -332,9 +332,11 @@ public class MyOrderDetailActivity extends AppCompatActivity {
                     } else if (mLogistics.followState == 5){
                         holder.textViewLogisticState.setText(getString(R.string.logistic_success));
                     }
-                    // The first logistics detail entry supplies the shown time, so the detail list
-                    // must not be empty.
-                    holder.textViewTime.setText(mLogistics.logisticsDetailList.get(0).createTime);
+                    // The first logistics detail entry supplies the shown time; an empty detail
+                    // list shows none.
+                    if (mLogistics.logisticsDetailList.size() > 0) {
+                        holder.textViewTime.setText(mLogistics.logisticsDetailList.get(0).createTime);
+                    }
                 }
             }else {
                 // The remaining type is VIEW_TYPE_TOTAL, which shows the order amount.

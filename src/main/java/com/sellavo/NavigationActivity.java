@@ -103,13 +103,17 @@ public class NavigationActivity extends AppCompatActivity {
             item.itemView = findViewById(item.resId);
         }
         // -1 means no tab is shown yet. After recreation the saved position is restored and no
-        // navigation happens here, since the fragment manager restores the fragments itself.
+        // navigation happens here, since the fragment manager restores the fragments itself; only
+        // the restored tab's highlight is set.
         mCurrentNavigateItemPosition = -1;
         if (savedInstanceState != null) {
             mCurrentNavigateItemPosition = savedInstanceState.getInt("mCurrentNavigateItemPosition");
         }
         if (mCurrentNavigateItemPosition == -1) {
             navigateToPosition(0);
+        } else {
+            selectItem(mCurrentNavigateItemPosition);
+            sNavigateItems[mCurrentNavigateItemPosition].itemView.setSelected(true);
         }
     }
 

@@ -37,6 +37,12 @@ public class ScanBarCodeActivity extends AppCompatActivity {
         initScanBarCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDataOperator.release();
+    }
+
 
     private void initScanBarCode(){
 

@@ -71,7 +71,8 @@ public class SchoolContentListActivity extends AppCompatActivity implements
     };
     /**
      * Whatever the outcome, the spinner goes and the list shows. On success, the footer reads
-     * "load more" if the request returned items and "no more" if it returned none.
+     * "load more" if the request returned items and "no more" if it returned none; at the end the
+     * layout listener stops asking, and only a scroll asks again.
      */
     private DataClient mDataClient = new DataClient() {
         @Override
@@ -83,6 +84,10 @@ public class SchoolContentListActivity extends AppCompatActivity implements
                 mLoadMoreTextView.setText(loadedCount > 0
                         ? R.string.load_more
                         : R.string.no_more);
+                if (loadedCount == 0) {
+                    getWindow().getDecorView().getViewTreeObserver()
+                            .removeGlobalOnLayoutListener(SchoolContentListActivity.this);
+                }
             } else {
                 Toast.makeText(SchoolContentListActivity.this,
                         "失败(" + errorCode + ")", Toast.LENGTH_SHORT)
@@ -192,7 +197,7 @@ public class SchoolContentListActivity extends AppCompatActivity implements
     /**
      * Stays registered while the list is hidden, and while each pass still triggers a load. It
      * removes itself once a visible list either is being scrolled or no longer shows the whole
-     * footer.
+     * footer, and is removed when a page comes back empty.
      */
     @Override
     public void onGlobalLayout() {

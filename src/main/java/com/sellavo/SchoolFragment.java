@@ -50,6 +50,10 @@ public class SchoolFragment extends Fragment {
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_school, container, false);
         mSchoolAdapter = new SchoolAdapter();
+        // The view is made again each time the tab comes back; the operator of the last view goes.
+        if (mDataOperator != null) {
+            mDataOperator.release();
+        }
         mDataOperator = DataManager.instance(getActivity()).obtainOperator();
         // On any change to the care set, the list is rebuilt from the cache and the whole adapter
         // is refreshed.
@@ -91,11 +95,14 @@ public class SchoolFragment extends Fragment {
     }
 
     /**
-     * Releases the operator obtained in onCreateView.
+     * Releases the operator obtained in the last onCreateView, if any: a tab restored detached
+     * has made no view.
      */
     @Override
     public void onDestroy() {
-        mDataOperator.release();
+        if (mDataOperator != null) {
+            mDataOperator.release();
+        }
         super.onDestroy();
     }
 
@@ -148,7 +155,11 @@ public class SchoolFragment extends Fragment {
             mDataOperator.cancelLoadingImageView(holder.imageView);
             mDataOperator.loadImage(holder.imageView, care.getImages(),R.drawable.ic_action_search, 0);
             List<CareKnowledge> knowledgeList = mDataOperator.getCareKnowledgeList(care);
-            // Show at most the first three knowledge titles
+            // Show at most the first three knowledge titles; a recycled row's titles are cleared
+            // first, as a care may have fewer than three.
+            holder.contentFirstTextView.setText("");
+            holder.contentSecondTextView.setText("");
+            holder.contentThirdTextView.setText("");
             switch (Math.min(knowledgeList.size(), 3)) {
                 case 1:
                     // Titles are numbered by their place in the list, so a title "X" shows as
@@ -194,6 +205,9 @@ public class SchoolFragment extends Fragment {
                     // The position is read at click time, because holders are reused across
                     // positions.
                     int position = mRecyclerView.getChildAdapterPosition(v);
+                    if (position == RecyclerView.NO_POSITION) {
+                        return; // the row is being laid out again
+                    }
                     Care care = mCareList.get(position);
                     long id = care.getRemote_id();
                     Intent intent = new Intent(getActivity(), SchoolContentListActivity.class);

@@ -93,6 +93,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDataOperator.release();
 	}
 
 	/**

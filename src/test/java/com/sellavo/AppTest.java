@@ -111,6 +111,17 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Makes a started screen again from its saved state, as a rotation does. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not started by this test");
+    }
+
     /** Starts the screen the given one asked for, checking it is of the expected class. */
     protected <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -47,6 +47,14 @@ public class LaunchTest extends AppTest {
         }
         assertFalse(activity.findViewById(R.id.view_mine).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.text_view_car_quantity).getVisibility());
+
+        // Made again on the mine tab, as a rotation does: that tab stays shown and highlighted.
+        click(activity.findViewById(R.id.navigate_item_mine));
+        activity = recreate(activity);
+        assertTrue(shown(activity) instanceof MineFragment);
+        assertTrue(activity.findViewById(R.id.view_mine).isSelected());
+        assertTrue(activity.findViewById(R.id.navigate_item_mine).isSelected());
+        assertFalse(activity.findViewById(R.id.view_home).isSelected());
     }
 
     private OrderProduct cartLine(long productId) {

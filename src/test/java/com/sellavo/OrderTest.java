@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ public class OrderTest extends ShopTest {
     }
 
     @Test
+    @Config(qualifiers = "h240dp")
     public void anOrderShowsItsLinesDetailAndLogistics() {
         NavigationActivity nav = launch();
         logIn(USER, PASSWORD);
@@ -97,6 +99,22 @@ public class OrderTest extends ShopTest {
         assertEquals("已签收，签收人：张三", latest.getText().toString());
         assertEquals(mApp.getResources().getColor(R.color.color_primary), latest.getCurrentTextColor());
         assertEquals("订单已提交，等待发货", text(row(track, R.id.recycler_view_logistic, 7).itemView, R.id.text_view_logistic_content));
+
+        // Scrolled back and down a row at a time, the highlighted holder is used for other entries.
+        RecyclerView tracking = (RecyclerView) track.findViewById(R.id.recycler_view_logistic);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 40; i++) {
+                tracking.scrollBy(0, pass == 0 ? -60 : 60);
+                idle();
+            }
+        }
+        for (int i = 0; i < tracking.getChildCount(); i++) {
+            View child = tracking.getChildAt(i);
+            TextView content = child.findViewById(R.id.text_view_logistic_content);
+            if (content != null && tracking.getChildAdapterPosition(child) > 2) {
+                assertEquals(mApp.getResources().getColor(R.color.text_primary), content.getCurrentTextColor());
+            }
+        }
     }
 
     private static String label(MyOrderActivity orders, int id) {
@@ -116,6 +134,11 @@ public class OrderTest extends ShopTest {
                 label(orders, R.id.text_view_order_has_send), label(orders, R.id.text_view_order_no_send)));
         List<String> placed = shown(orders);
         assertEquals("订单状态：未收货", placed.get(1));
+        // Nothing is tracked yet: the detail shows the order's logistics row with no time.
+        click(row(orders, R.id.recycler_view_order, 1).itemView);
+        final MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class);
+        waitFor("the order's logistics", () -> detail.findViewById(R.id.recycler_view_order).getVisibility() == View.VISIBLE);
+        assertEquals("", text(row(detail, R.id.recycler_view_order, 2).itemView, R.id.text_view_time));
         click(orders.findViewById(R.id.text_view_order_has_send));
         assertEquals(Arrays.asList(), shown(orders));
         click(orders.findViewById(R.id.text_view_order_no_send));

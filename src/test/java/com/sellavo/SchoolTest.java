@@ -11,10 +11,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sellavo.net.ServerRequest;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +112,23 @@ public class SchoolTest extends AppTest {
         assertEquals("羊的日常巡查要点", texts(last).get(0));
         click(last);
         assertDetail(next(knowledge, SchoolContentDetailActivity.class), "羊的日常巡查要点");
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void aShortKnowledgeListStopsAskingOnceItsEndIsReached() {
+        NavigationActivity activity = openSchool();
+        RecyclerView cares = (RecyclerView) activity.findViewById(R.id.recycler_view_school);
+        List<String> pages = sentBodies(ServerRequest.TYPE_GET_KNOWLEDGE_LIST);
+        click(cares.getChildAt(1)); // cattle: six items, loaded by the home tab
+        SchoolContentListActivity knowledge = next(activity, SchoolContentListActivity.class);
+        RecyclerView list = (RecyclerView) knowledge.findViewById(R.id.recycler_view_school_content);
+        waitFor("no more", () -> "没有更多了".equals(footer(list)));
+        assertEquals(7, list.getAdapter().getItemCount());
+        int asked = pages.size();
+        list.requestLayout();
+        settle(1000);
+        assertEquals(asked, pages.size());
     }
 
     @Test
