@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sellavo.data.OrderProduct;
+import com.sellavo.data.Product;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
@@ -273,6 +275,15 @@ public abstract class AppTest {
                 request.setRequestResultListener(r -> result[0] = r).build());
         waitFor("the server's reply", () -> result[0] != null);
         return result[0];
+    }
+
+    /** One of the product to put in a cart with a request. */
+    protected static OrderProduct cartLine(long productId) {
+        OrderProduct line = new OrderProduct();
+        line.product = new Product();
+        line.product.setRemote_id(productId);
+        line.quantity = "1";
+        return line;
     }
 
     /** Bodies of the requests of one type that go through the app's queue from now on. */

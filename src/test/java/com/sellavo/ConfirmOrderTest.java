@@ -1,16 +1,22 @@
 package com.sellavo;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.sellavo.net.ServerRequest;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: the cart's checkout, its address and the order it places.
@@ -66,6 +72,29 @@ public class ConfirmOrderTest extends ShopTest {
         click(nav.findViewById(R.id.navigate_item_mine));
         click(nav.findViewById(R.id.navigate_item_car));
         waitFor("the empty cart", () -> nav.findViewById(R.id.no_product_ll).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void withNoDefaultAddressTheFirstIsShownAndTakenEvenBeforeItsRowIsSeen() {
+        final NavigationActivity nav = launch();
+        logIn("13800000001", PASSWORD); // one address, not the default
+        for (long id = 38; id <= 40; id++) {
+            assertEquals(0, send(new ServerRequest.Builder(mApp).prepareForAddShoppingCart(cartLine(id))).resultCode);
+        }
+        showCart(nav);
+        waitFor("three lines and the footer", () -> ((RecyclerView) nav.findViewById(R.id.recycler_view_car)).getAdapter().getItemCount() == 4);
+        click(nav.findViewById(R.id.text_view_car_play_tv));
+        ConfirmOrderActivity confirm = next(nav, ConfirmOrderActivity.class);
+        assertEquals("李娜", text(row(confirm, R.id.recycler_view_confirm, 4).itemView, R.id.text_view_receiver_name_value));
+        confirm.finish();
+
+        click(nav.findViewById(R.id.text_view_car_play_tv));
+        final ConfirmOrderActivity unseen = next(nav, ConfirmOrderActivity.class);
+        assertNull(((RecyclerView) unseen.findViewById(R.id.recycler_view_confirm)).findViewHolderForAdapterPosition(4));
+        click(unseen.findViewById(R.id.text_view_confirm_submit));
+        waitFor("the order", unseen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(unseen).getResultCode());
     }
 
     @Test

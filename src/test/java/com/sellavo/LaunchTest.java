@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sellavo.data.OrderProduct;
-import com.sellavo.data.Product;
 import com.sellavo.net.ServerRequest;
 
 import org.junit.Test;
@@ -55,14 +53,6 @@ public class LaunchTest extends AppTest {
         assertTrue(activity.findViewById(R.id.view_mine).isSelected());
         assertTrue(activity.findViewById(R.id.navigate_item_mine).isSelected());
         assertFalse(activity.findViewById(R.id.view_home).isSelected());
-    }
-
-    private OrderProduct cartLine(long productId) {
-        OrderProduct line = new OrderProduct();
-        line.product = new Product();
-        line.product.setRemote_id(productId);
-        line.quantity = "1";
-        return line;
     }
 
     @Test

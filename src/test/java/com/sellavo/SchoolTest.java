@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,14 @@ public class SchoolTest extends AppTest {
         NavigationActivity activity = launch();
         RecyclerView home = (RecyclerView) activity.findViewById(R.id.recycler_view_home);
         waitFor("the home tab to show both cares", () -> {
-            home.scrollToPosition(home.getAdapter().getItemCount() - 1);
-            idle();
-            return texts(home).contains("犊牛的饲养管理");
+            for (int position = home.getAdapter().getItemCount() - 1; position >= 0; position--) {
+                home.scrollToPosition(position);
+                idle();
+                if (texts(home).contains("犊牛的饲养管理")) {
+                    return true;
+                }
+            }
+            return false;
         });
         click(activity.findViewById(R.id.navigate_item_school));
         return activity;
@@ -90,6 +96,15 @@ public class SchoolTest extends AppTest {
         RecyclerView knowledgeList = (RecyclerView) knowledge.findViewById(R.id.recycler_view_school_content);
         idle();
         assertEquals("羔羊出生后的护理", texts(knowledgeList.getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void aTapWhileTheCaresChangeOpensNothing() {
+        NavigationActivity activity = openSchool();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_school);
+        list.getAdapter().notifyDataSetChanged(); // as when the cares load again; not laid out yet
+        click(list.getChildAt(0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
