@@ -106,6 +106,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_LONG).show();
             } else {
                 // 删除失败
+                mProgressBar.setVisibility(View.GONE);
                 mLinearLayoutNoLogin.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), getString(R.string.delete_failed), Toast.LENGTH_LONG).show();
@@ -119,7 +120,9 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                 mDataOperator.updateShoppingCarListOnServer();
                 Toast.makeText(getActivity(), getString(R.string.modify_success), Toast.LENGTH_LONG).show();
             } else {
-                // 修改失败
+                // 修改失败: the cart is read again, as the line holds the refused quantity
+                mDataOperator.updateShoppingCarListOnServer();
+                mProgressBar.setVisibility(View.GONE);
                 mLinearLayoutNoLogin.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), getString(R.string.modify_failed), Toast.LENGTH_LONG).show();
@@ -351,7 +354,8 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         buttonReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long count = Long.parseLong(editTextBuyCount.getText().toString());
+                // The field takes digits only; an emptied field counts as 0.
+                Long count = Long.parseLong("0" + editTextBuyCount.getText().toString());
                 Long lowBuy = (long) (Float.parseFloat(orderProduct.product.getLowBuy()));
                 // The count never drops below the minimum purchase: with a minimum of "5.0", a
                 // count of 3 or 5 becomes 5 and 6 becomes 5.
@@ -363,7 +367,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long count = Long.parseLong(editTextBuyCount.getText().toString());
+                Long count = Long.parseLong("0" + editTextBuyCount.getText().toString());
                 Long inventory = (long) Float.parseFloat(orderProduct.product.getInventory());
                 // The count never rises above inventory: with inventory "10.0", a count of 10 or
                 // more becomes 10.
@@ -377,7 +381,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long quantity = Long.parseLong(editTextBuyCount.getText().toString());
+                Long quantity = Long.parseLong("0" + editTextBuyCount.getText().toString());
                 // The text may have been typed by hand, so the minimum is checked again here
                 // rather than relying on the buttons.
                 if (quantity < ((long) Float.parseFloat(orderProduct.product.getLowBuy()))) {
@@ -561,6 +565,9 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                                 // captured at bind time, because the holder may since have been
                                 // rebound to another product.
                                 int position = mRecyclerView.getChildAdapterPosition(itemView);
+                                if (position == RecyclerView.NO_POSITION) {
+                                    return; // the list was refreshed meanwhile
+                                }
                                 OrderProduct orderProduct = mOrderProductList.get(position);
                                 mDataOperator.deleteShoppingCarProduct(orderProduct);
                                 mProgressBar.setVisibility(View.VISIBLE);
@@ -580,6 +587,9 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                         // As with delete, the position comes from the holder's current place in
                         // the list at click time.
                         int position = mRecyclerView.getChildAdapterPosition(itemView);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         OrderProduct orderProduct = mOrderProductList.get(position);
                         clickEditCar(orderProduct);
                     }

@@ -127,7 +127,8 @@ public class MyCollectActivity extends AppCompatActivity {
                     int position = mRecyclerView.getChildAdapterPosition(itemView);
                     // Deletes through the operator, then removes the product locally.
                     // notifyItemRemoved updates only that row instead of rebinding the whole list.
-                    if (mProductList.size() != 0) {
+                    // A row already being removed has no position.
+                    if (mProductList.size() != 0 && position != RecyclerView.NO_POSITION) {
                         Product product = mProductList.get(position);
                         mDataOperator.deleteCollect(product);
                         mProductList.remove(product);
@@ -139,6 +140,9 @@ public class MyCollectActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     int position = mRecyclerView.getChildAdapterPosition(v);
+                    if (position == RecyclerView.NO_POSITION) {
+                        return; // the row is being removed
+                    }
                     Product product = mProductList.get(position);
                     Bundle bd = new Bundle();
                     // The detail screen reads the remote id as a long under the remote_id_key

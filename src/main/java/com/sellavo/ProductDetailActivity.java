@@ -103,8 +103,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         mDataOperator = DataManager.instance(this).obtainOperator();
         // The client must be attached before the first request so its result is delivered. The
         // loads run as a chain: product detail, then comments, then consults. Only the consult
-        // result hides the progress bar and reveals the content, so a failed step leaves the
-        // spinner showing.
+        // result hides the progress bar and reveals the content; a failed step tells the user, and
+        // a product that loaded is shown without the lists that failed.
         mDataOperator.setDataClient(mDataClient);
 
         Intent intent = getIntent();
@@ -259,9 +259,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         buttonReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field must hold a whole number; empty or non-numeric text makes parseLong
-                // throw.
-                Long count = Long.parseLong(editTextBuyCount.getText().toString());
+                // The field takes digits only; an emptied field counts as 0.
+                Long count = Long.parseLong("0" + editTextBuyCount.getText().toString());
                 Long lowBuy = (long)Float.parseFloat(mProduct.getLowBuy());
                 // A typed value below the minimum snaps up to the minimum instead of being
                 // decremented.
@@ -279,7 +278,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long count = Long.parseLong(editTextBuyCount.getText().toString());
+                Long count = Long.parseLong("0" + editTextBuyCount.getText().toString());
                 Long inventory = (long)Float.parseFloat(mProduct.getInventory());
                 // Capped at inventory, also truncated from float text; a typed value above it
                 // snaps down to inventory.
@@ -302,7 +301,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 orderProduct.product = mProduct;
                 orderProduct.username = mDataOperator.getUsername();
 
-                Long quantity = Long.parseLong(editTextBuyCount.getText().toString());
+                Long quantity = Long.parseLong("0" + editTextBuyCount.getText().toString());
 
                 // The minimum is enforced again on submit because the count can be typed directly.
                 // The dialog stays open until a valid quantity is sent.
@@ -347,6 +346,8 @@ public class ProductDetailActivity extends AppCompatActivity {
                 mComments.addAll(commentList);
                 // Consults are requested only after comments succeed.
                 mDataOperator.listConsult(mProduct);
+            } else {
+                onListConsultResult(false, null, errorResId);
             }
         }
 
@@ -355,10 +356,12 @@ public class ProductDetailActivity extends AppCompatActivity {
             if (ok) {
                 mConsults.clear();
                 mConsults.addAll(consultList);
-                mAdapter.notifyDataSetChanged();
-                mProgressBar.setVisibility(View.GONE);
-                mRelativeLayout.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(ProductDetailActivity.this, "失败(" + errorResId + ")", Toast.LENGTH_SHORT).show();
             }
+            mAdapter.notifyDataSetChanged();
+            mProgressBar.setVisibility(View.GONE);
+            mRelativeLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -384,6 +387,9 @@ public class ProductDetailActivity extends AppCompatActivity {
 
                 // Continues the load chain; comments are requested only after the product exists.
                 mDataOperator.listComments(mProduct);
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(ProductDetailActivity.this, "失败(" + errorResId + ")", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -617,11 +623,11 @@ public class ProductDetailActivity extends AppCompatActivity {
                 holder.ratingBar.setRating(Float.valueOf(comment.star));
 
                 // Keeps the first 3 characters, inserts five asterisks, then keeps everything from
-                // index 8 on. For example "13812345678" becomes "138*****678". A userName shorter
-                // than 8 characters makes substring throw.
-                String Name = comment.userName.substring(0, comment.userName.length() - comment.userName.substring(3).length())
+                // index 8 on. For example "13812345678" becomes "138*****678", and a shorter name
+                // such as "admin" becomes "adm*****".
+                String Name = comment.userName.substring(0, Math.min(3, comment.userName.length()))
                         + "*****"
-                        + comment.userName.substring(8);
+                        + comment.userName.substring(Math.min(8, comment.userName.length()));
                 holder.userNameTextView.setText(Name);
                 holder.contentTextView.setText(comment.content);
 

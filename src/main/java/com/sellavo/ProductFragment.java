@@ -434,6 +434,9 @@ public class ProductFragment extends Fragment implements ViewTreeObserver.OnGlob
                         // The product's remote id is handed to the detail screen. That screen's
                         // result comes back in onActivityResult under REQUEST_CODE.
                         int position = mProductRecyclerView.getChildAdapterPosition(v);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return; // the list changed and is not laid out yet
+                        }
                         Product product = mDataOperator.getProductList().get(position);
                         long remote_id = product.getRemote_id();
                         Bundle bundle = new Bundle();
@@ -517,7 +520,10 @@ public class ProductFragment extends Fragment implements ViewTreeObserver.OnGlob
             }
             mSelectedCategoryId = category == null ? CATEGORY_ALL_ID : category.getRemote_id();
             CategoryViewHolder viewHolder = (CategoryViewHolder)mCategoryRecyclerView.getChildViewHolder(itemView);
-            mSelectTextView.setSelected(false);
+            // No row is selected yet when the chosen category's row was never bound.
+            if (mSelectTextView != null) {
+                mSelectTextView.setSelected(false);
+            }
             viewHolder.textView.setSelected(true);
             mSelectTextView = viewHolder.textView;
             // Same refresh sequence as onStart, applied to the newly chosen category.

@@ -393,10 +393,10 @@ public class ProductMoreCommentActivity extends AppCompatActivity {
                 Comment comment = (Comment) itemHolder.object;
 
                 holder.ratingBar.setRating(Float.valueOf(comment.star));
-                // Mask characters 3 to 7 of the user name
+                // Mask characters 3 to 7 of the user name; a shorter name keeps its first 3
                 String UserName = comment.userName.substring(
-                        0,comment.userName.length() - comment.userName.substring(3).length()) + "*****"
-                        + comment.userName.substring(8);
+                        0,Math.min(3, comment.userName.length())) + "*****"
+                        + comment.userName.substring(Math.min(8, comment.userName.length()));
                 holder.userNameTextView.setText(UserName);
                 holder.contentTextView.setText(comment.content);
                 holder.textViewScore.setText(comment.star + getString(R.string.score));
@@ -454,6 +454,8 @@ public class ProductMoreCommentActivity extends AppCompatActivity {
 
                 // Lets the pager pick up the new page count from getPageCount.
                 mViewPager.getAdapter().notifyDataSetChanged();
+                // The goods row shows the product even if the comments fail.
+                mAdapter.notifyDataSetChanged();
 
                 // Comments are requested only after the product arrives, so mProduct is set before
                 // any comment row binds.

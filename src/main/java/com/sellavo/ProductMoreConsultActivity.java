@@ -564,6 +564,8 @@ public class ProductMoreConsultActivity extends AppCompatActivity {
 
                 // Refreshes the pager so getPageCount and getView see the new images.
                 mViewPager.getAdapter().notifyDataSetChanged();
+                // The goods row shows the product even if the consults fail.
+                mAdapter.notifyDataSetChanged();
 
 
 

@@ -109,6 +109,8 @@ public class SearchActivity extends AppCompatActivity implements ViewTreeObserve
                 }
                 // Listens again for layout, since hiding the keyboard resizes the window. Each new
                 // layout can then fetch further pages until the list is taller than the screen.
+                // Removed first, as the listener may still be registered, so it runs once a pass.
+                currentFocus.getViewTreeObserver().removeGlobalOnLayoutListener(SearchActivity.this);
                 currentFocus.getViewTreeObserver().addOnGlobalLayoutListener(SearchActivity.this);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);

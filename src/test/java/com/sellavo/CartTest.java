@@ -67,6 +67,7 @@ public class CartTest extends ShopTest {
 
         click(item.findViewById(R.id.text_view_car_edit));
         Dialog dialog = latestDialog();
+        assertEmptiedCountIsZero(dialog, "低于最低购买数量", "2");
         click(dialog.findViewById(R.id.button_add));
         click(dialog.findViewById(R.id.button_left));
         waitForToast(mApp.getString(R.string.modify_success));
@@ -104,5 +105,22 @@ public class CartTest extends ShopTest {
         assertTrue(dialog.isShowing());
         click(dialog.findViewById(R.id.button_reduce));
         assertEquals("1", text(dialog, R.id.edit_text_buy_count));
+        assertEmptiedCountIsZero(dialog, mApp.getString(R.string.under_low_buy), "1");
+    }
+
+    /** An emptied count is refused on OK, minus makes it the minimum and plus 1; the minimum is left. */
+    private static void assertEmptiedCountIsZero(Dialog dialog, String refusal, String minimum) {
+        EditText count = (EditText) dialog.findViewById(R.id.edit_text_buy_count);
+        count.setText("");
+        ShadowToast.reset();
+        click(dialog.findViewById(R.id.button_left));
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        count.setText("");
+        click(dialog.findViewById(R.id.button_add));
+        assertEquals("1", count.getText().toString());
+        count.setText("");
+        click(dialog.findViewById(R.id.button_reduce));
+        assertEquals(minimum, count.getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +175,12 @@ public class ConsultCollectTest extends AppTest {
         ProductDetailActivity opened = next(collect, ProductDetailActivity.class);
         waitFor("its detail", () -> rowTexts(detailList(opened)).contains("羔羊开口料"));
 
-        click(rowWith(list, "羔羊代乳粉").findViewById(R.id.image_view_delete));
+        View removed = rowWith(list, "羔羊代乳粉");
+        click(removed.findViewById(R.id.image_view_delete));
+        // Taps on the row while it is taken away do nothing.
+        click(removed.findViewById(R.id.image_view_delete));
+        click(removed);
+        assertNull(shadowOf(collect).getNextStartedActivity());
         assertEquals(1, list.getAdapter().getItemCount());
         MyCollectActivity again = start(MyCollectActivity.class, new Intent(mApp, MyCollectActivity.class));
         RecyclerView kept = again.findViewById(R.id.recycler_collect);

@@ -179,6 +179,27 @@ public class ProductDetailTest extends AppTest {
         }
     }
 
+    @Test
+    public void aShortUserNameIsMaskedAndAProductThatFailsToLoadIsReported() {
+        // Product 39 has one comment, by the old account "admin": row 3 in both lists.
+        for (Class<? extends Activity> screen : Arrays.asList(ProductDetailActivity.class, ProductMoreCommentActivity.class)) {
+            Activity shown = start(screen, new Intent(mApp, screen).putExtra(mApp.getString(R.string.remote_id_key), 39L));
+            waitFor("the comment", () -> { // the more-comments list shows after a second
+                animate(50);
+                list(shown).scrollToPosition(3);
+                idle();
+                RecyclerView.ViewHolder comment = list(shown).findViewHolderForAdapterPosition(3);
+                return comment != null && comment.itemView.findViewById(R.id.text_view_user_name_value) != null;
+            });
+            assertEquals("adm*****", text(row(list(shown), 3), R.id.text_view_user_name_value));
+        }
+
+        ProductDetailActivity missing = start(ProductDetailActivity.class, new Intent(mApp, ProductDetailActivity.class)
+                .putExtra(mApp.getString(R.string.remote_id_key), 9999L));
+        waitForToast("失败(-1)");
+        assertEquals(View.GONE, missing.findViewById(R.id.progress_bar).getVisibility());
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
