@@ -92,9 +92,12 @@ public class ConfirmOrderTest extends ShopTest {
         click(nav.findViewById(R.id.text_view_car_play_tv));
         final ConfirmOrderActivity unseen = next(nav, ConfirmOrderActivity.class);
         assertNull(((RecyclerView) unseen.findViewById(R.id.recycler_view_confirm)).findViewHolderForAdapterPosition(4));
+        List<String> sent = sentBodies(ServerRequest.TYPE_ADD_ORDER);
         click(unseen.findViewById(R.id.text_view_confirm_submit));
         waitFor("the order", unseen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(unseen).getResultCode());
+        // 68.80 + 980.00 + 55.30, to the cent (summed in float it came to 1104.1001).
+        assertTrue(sent.get(0).contains("orderamount=1104.10&"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sellavo;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -144,6 +145,19 @@ public class SchoolTest extends AppTest {
         list.requestLayout();
         settle(1000);
         assertEquals(asked, pages.size());
+    }
+
+    @Test
+    public void aNewWordWhileAPageIsOnItsWayListsOnlyTheNewWord() {
+        SearchActivity search = start(SearchActivity.class, new Intent(mApp, SearchActivity.class));
+        SearchView searchView = (SearchView) search.getSupportActionBar().getCustomView();
+        searchView.setQuery("兽医", true);
+        searchView.setQuery("猪", true);
+        RecyclerView list = (RecyclerView) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor("the results for the new word", () -> list.getAdapter().getItemCount() == 5);
+        settle(500);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("仔猪保温技术", texts(list.getChildAt(0)).get(0));
     }
 
     @Test

@@ -178,9 +178,8 @@ public class CacheManager {
      * 更新购物车中的数据
      */
     public void updateShoppingCarProduct(OrderProduct shoppingCarProduct) {
-        // The row is not re-keyed by user. It is matched on remote id alone, so every cart row
-        // with this remote id gets these values. user_name, cost price, trade price and flag keep
-        // their stored values.
+        // The row is matched on remote id and user name, so other users' carts are untouched.
+        // user_name, cost price, trade price and flag keep their stored values.
         Product product = shoppingCarProduct.product;
         ContentValues cv = new ContentValues();
         cv.put(CacheConstants.OrderProduct.PRODUCT_NAME, product.getProductName());
@@ -197,15 +196,16 @@ public class CacheManager {
         cv.put(CacheConstants.OrderProduct.INVENTORY, product.getInventory());
         cv.put(CacheConstants.OrderProduct.QUANTITY,shoppingCarProduct.quantity);
 
-        mDatabase.update(CacheConstants.TABLE_SHOPPING_CART_PRODUCT, cv, CacheConstants.OrderProduct.REMOTE_ID + "=?", new String[]{String.valueOf(product.getRemote_id())});
+        mDatabase.update(CacheConstants.TABLE_SHOPPING_CART_PRODUCT, cv, CacheConstants.OrderProduct.REMOTE_ID + "=? and " + CacheConstants.OrderProduct.USER_NAME + "=?",
+                new String[]{String.valueOf(product.getRemote_id()), shoppingCarProduct.username});
     }
 
     /**
      * 更新购物车里的单个商品
      */
     public void updateShoppingCartProduct(OrderProduct shoppingCartProduct) {
-        // Same match on remote id alone as updateShoppingCarProduct. This variant also writes cost
-        // and trade price but leaves images, unit, user_name and flag as stored.
+        // Same match on remote id and user name as updateShoppingCarProduct. This variant also
+        // writes cost and trade price but leaves images, unit, user_name and flag as stored.
         ContentValues cv = new ContentValues();
         Product product = shoppingCartProduct.product;
         cv.put(CacheConstants.OrderProduct.PRODUCT_NAME, product.getProductName());
@@ -222,7 +222,8 @@ public class CacheManager {
         cv.put(CacheConstants.OrderProduct.INVENTORY, product.getInventory());
         cv.put(CacheConstants.OrderProduct.QUANTITY, shoppingCartProduct.quantity);
 
-        mDatabase.update(CacheConstants.TABLE_SHOPPING_CART_PRODUCT, cv, CacheConstants.OrderProduct.REMOTE_ID + "=?", new String[]{String.valueOf(product.getRemote_id())});
+        mDatabase.update(CacheConstants.TABLE_SHOPPING_CART_PRODUCT, cv, CacheConstants.OrderProduct.REMOTE_ID + "=? and " + CacheConstants.OrderProduct.USER_NAME + "=?",
+                new String[]{String.valueOf(product.getRemote_id()), shoppingCartProduct.username});
 
     }
 

@@ -71,7 +71,7 @@ public class AddressNode implements DataNode,
 				}
 			}
 		}
-		mAddressList.add(address);
+		mAddressList.add(address.clone());
 		notifyChanged();
 	}
 

@@ -498,14 +498,14 @@ public class DataOperator implements ServerRequest.RequestResultListener {
 
     public void loadImage(@NonNull ImageView imageView, @Nullable Image image, int suggestedWith, int suggestedHeight, int defaultImageResId, int errorImageResId) {
         // The loading placeholder is defaultImageResId; errorImageResId covers both an empty URI
-        // and a failed load. Loaded images are also cached on disk.
+        // (also a null image) and a failed load. Loaded images are also cached on disk.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImageResId)
                 .showImageForEmptyUri(errorImageResId)
                 .showImageOnFail(errorImageResId)
                 .cacheOnDisk(true)
                 .build();
-        ImageLoader.getInstance().displayImage(image.toUri().toString(), imageView, options);
+        ImageLoader.getInstance().displayImage(image == null ? null : image.toUri().toString(), imageView, options);
     }
 
     public void cancelLoadingImageView(@Nullable ImageView imageView) {
@@ -559,6 +559,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                     for(int i = 0; i < list.size(); i++){
                         OrderProduct orderProduct = list.get(i);
                         if(orderProduct.product.getState() != 0){
+                            orderProduct.username = getUsername(); // the line in this user's cart
                             ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
                             node.update(orderProduct);
                         }

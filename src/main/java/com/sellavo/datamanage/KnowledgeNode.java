@@ -33,8 +33,8 @@ class KnowledgeNode implements DataNode, ServerRequest.RequestResultListener {
 	}
 	
 	/**
-	 * Null and equal strings count as no change. On a change the list is emptied, so the next
-	 * listMore starts again from offset 0.
+	 * Null and equal strings count as no change. On a change the list is emptied and a page still
+	 * on its way for the old words is cancelled, so the next listMore starts again from offset 0.
 	 */
 	void config(String words) {
 		boolean changed;
@@ -46,7 +46,7 @@ class KnowledgeNode implements DataNode, ServerRequest.RequestResultListener {
 		
 		if (changed) {
 			mWords = words;
-			mCareKnowledgeList.clear();
+			reset();
 			Collection<DataObserver> observers =
 					DataManager.instance(mContext).getRegisteredObservers();
 			for (DataObserver observer : observers)

@@ -43,10 +43,10 @@ public class WiseImageDownloader extends BaseImageDownloader implements ServerRe
 				// same monitor, so its notify cannot run before wait() releases it, and the wakeup
 				// is not lost.
 				mRequestQueue.add(request);
-				while (true) {
+				// Waits until the result is there, so a spurious wakeup waits again.
+				while (result == null) {
 					try {
 						wait();
-						break;
 					} catch (InterruptedException ignored) {}
 				}
 			}

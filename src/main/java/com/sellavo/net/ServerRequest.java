@@ -18,6 +18,8 @@ import com.sellavo.data.OrderProduct;
 import com.sellavo.data.Product;
 import com.sellavo.datamanage.DataManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -517,13 +519,14 @@ public class ServerRequest extends Request<byte[]> {
                 array.put(obj);
             }
 
-            float ordermount = 0;
-            float onemount = 0;
+            // Summed in decimal, so prices in cents add up exactly.
+            BigDecimal ordermount = BigDecimal.ZERO;
+            BigDecimal onemount;
             for (OrderProduct op : order.orderProductList) {
                 Product p = op.product;
-                onemount = Float.parseFloat(p.getRetailPrice());
-                onemount *= Float.parseFloat(op.quantity);
-                ordermount += onemount;
+                onemount = new BigDecimal(p.getRetailPrice());
+                onemount = onemount.multiply(new BigDecimal(op.quantity));
+                ordermount = ordermount.add(onemount);
             }
 
             mContentBuilder
@@ -535,7 +538,7 @@ public class ServerRequest extends Request<byte[]> {
                     .append("area", address.area)
                     .append("zipcode", address.postCode)
                     .append("address", address.address)
-                    .append("orderamount", String.valueOf(ordermount))
+                    .append("orderamount", ordermount.setScale(2, RoundingMode.HALF_UP).toPlainString())
                     .append("product", array.toString(), false);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin()) {

@@ -373,8 +373,8 @@ public class ZxingHelperFragment extends Fragment
             decodeFormats.addAll(BarcodeFormatSets.QR_CODE_FORMATS);
             decodeFormats.addAll(BarcodeFormatSets.PRODUCT_FORMATS);
             decodeFormats.addAll(BarcodeFormatSets.DATA_MATRIX_FORMATS);
-            hints.put(DecodeHintType.POSSIBLE_FORMATS,decodeFormats);
         }
+        hints.put(DecodeHintType.POSSIBLE_FORMATS,decodeFormats);
 
         mBarCodeDecoder.setHints(hints);
         mBarCodeDecoder.start();

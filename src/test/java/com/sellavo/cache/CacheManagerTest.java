@@ -70,6 +70,9 @@ public class CacheManagerTest {
 
         mCacheManager.updateShoppingCartProduct(cartLine("alice", 2, "7"));
         assertEquals("7", mCacheManager.getAllShoppingCartProduct("alice").get(0).quantity);
+        mCacheManager.updateShoppingCartProduct(cartLine("alice", 1, "8"));
+        mCacheManager.updateShoppingCarProduct(cartLine("alice", 1, "9"));
+        assertEquals("5", mCacheManager.getAllShoppingCartProduct("bob").get(0).quantity);
 
         mCacheManager.deleteAllShoppingCart("alice");
         assertEquals(0, mCacheManager.getAllShoppingCartProduct("alice").size());

@@ -51,33 +51,48 @@ public class BarcodeScanTest extends AppTest {
         return buffer;
     }
 
-    @Test
-    public void qrCodeInTheDetectRectIsDecodedWithABeep() throws Exception {
-        // The host's part, as a phone has them: a back camera mounted at 90 degrees, the ringer up,
-        // and the beep's length for the media player stand-in.
+    /**
+     * Opens the example host, with the host's part as a phone has them: the ringer up and the
+     * beep's length for the media player stand-in.
+     */
+    private ScanExampleActivity open(DataSource beep) {
+        ((AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(beep, new ShadowMediaPlayer.MediaInfo(200, 0));
+        return start(ScanExampleActivity.class, new Intent(mApp, ScanExampleActivity.class));
+    }
+
+    /** Starts the preview on a back camera mounted at 90 degrees, asking for the given formats (none: the default ones). */
+    private ShadowCamera preview(ScanExampleActivity activity, BarcodeFormat... formats) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        ((AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        DataSource beep = DataSource.toDataSource(mApp,
-                Uri.parse("android.resource://" + mApp.getPackageName() + "/" + R.raw.beep));
-        ShadowMediaPlayer.addMediaInfo(beep, new ShadowMediaPlayer.MediaInfo(200, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-
-        ScanExampleActivity activity = start(ScanExampleActivity.class, new Intent(mApp, ScanExampleActivity.class));
+        ZxingHelperFragment scanner =
+                (ZxingHelperFragment) activity.getSupportFragmentManager().findFragmentByTag("scanner");
+        scanner.addPossibleFormat(Arrays.asList(formats));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mSurfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888,
                     activity.mSurfaceView.getWidth(), activity.mSurfaceView.getHeight());
         }
-        ZxingHelperFragment scanner =
-                (ZxingHelperFragment) activity.getSupportFragmentManager().findFragmentByTag("scanner");
         ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(scanner, "mCamera"));
         assertTrue(camera.isPreviewing());
         assertEquals(WIDTH, scanner.getPreviewWidth());
+        return camera;
+    }
+
+    private DataSource beep() {
+        return DataSource.toDataSource(mApp, Uri.parse("android.resource://" + mApp.getPackageName() + "/" + R.raw.beep));
+    }
+
+    @Test
+    public void qrCodeInTheDetectRectIsDecodedWithABeep() throws Exception {
+        DataSource beep = beep();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ScanExampleActivity activity = open(beep);
+        ShadowCamera camera = preview(activity);
         List<byte[]> buffers = camera.getAddedCallbackBuffers();
         assertEquals(2, buffers.size());
 
@@ -93,5 +108,15 @@ public class BarcodeScanTest extends AppTest {
         waitFor("the coded frame's buffer back", () -> buffers.size() == 4);
         assertEquals(Arrays.asList("https://api.shopserver.example/r?u=13800000000"), activity.mResults);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void aCodeOfAFormatNotAskedForIsNotReported() throws Exception {
+        ScanExampleActivity activity = open(beep());
+        ShadowCamera camera = preview(activity, BarcodeFormat.EAN_13);
+        List<byte[]> buffers = camera.getAddedCallbackBuffers();
+        camera.invokePreviewCallback(frame(buffers.get(0), "https://api.shopserver.example/r?u=13800000000"));
+        waitFor("the frame's buffer back", () -> buffers.size() == 3);
+        assertEquals(Collections.emptyList(), activity.mResults);
     }
 }
