@@ -1,5 +1,6 @@
 package com.sellavo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,9 +99,13 @@ public class HelpActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 // Just go to next step.
             }
-            // Otherwise open it in system's default browser.
+            // Otherwise open it in system's default browser, if the phone has an app for it.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Nothing handles this link; the page stays.
+            }
             // Every branch returns true, so the WebView never loads a URL on its own. Each one is
             // either loaded here or handed to another app.
             return true;

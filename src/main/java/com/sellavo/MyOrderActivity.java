@@ -41,13 +41,16 @@ public class MyOrderActivity extends AppCompatActivity {
     private DataObserver mDataObserver = new DataObserver() {
         @Override
         public void onOrderSetChanged() {
-            // Replaces the displayed list with every order from the operator, whichever filter is
-            // selected.
+            // Replaces the displayed list with every order from the operator, so "all" becomes
+            // the selected filter.
             mProgressBar.setVisibility(View.INVISIBLE);
             mOrderList.clear();
             List<Order> orderList = mDataOperator.getOrderList();
             mOrderList.addAll(orderList);
             mOrderAdapter.notifyDataSetChanged();
+            allTextView.setSelected(true);
+            notTextView.setSelected(false);
+            hasTextView.setSelected(false);
         }
 
         @Override
