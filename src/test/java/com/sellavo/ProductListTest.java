@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.sellavo.net.ServerRequest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 3-5: product images, the categories tab's paged list, and its search. */
@@ -131,6 +133,25 @@ public class ProductListTest extends AppTest {
         returnResult(mActivity, detail);
         assertTrue(shownTab() instanceof SchoolFragment);
         assertTrue(mActivity.findViewById(R.id.view_school).isSelected());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aTileOpensItsCategoryAndADrawerRowStillChangesIt() {
+        mActivity = launch();
+        RecyclerView home = (RecyclerView) mActivity.findViewById(R.id.recycler_view_home);
+        waitFor("the category tiles", () -> home.getAdapter().getItemCount() > 7);
+        home.scrollToPosition(7); // the fourth general category: drawer row 6, below this screen
+        idle();
+        click(home.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.image_view_home_item));
+        waitFor("the category's products", () -> goods().getVisibility() == View.VISIBLE);
+        click(actionBar(mActivity).findViewById(R.id.image_view_title_choose_category));
+        RecyclerView drawer = (RecyclerView) mActivity.findViewById(R.id.recycler_view_type);
+        assertNull(drawer.findViewHolderForAdapterPosition(6));
+        click(drawer.getChildAt(0));
+        waitFor("every product", () -> goods().getVisibility() == View.VISIBLE
+                && texts(row(0)).contains("羔羊开口料"));
+        assertTrue(drawer.getChildAt(0).findViewById(R.id.text_view_category_title).isSelected());
     }
 
     @Test
