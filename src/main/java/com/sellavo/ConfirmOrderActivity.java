@@ -206,15 +206,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                     order.orderProductList = mOrderProductList;
 
                     // mAddress holds whatever address the address row last bound. Below many
-                    // products that row may not have been bound yet, so the first address is the
-                    // fallback, as when the row finds no default.
+                    // products that row may not have been bound yet; the same default is taken then.
                     if (mAddress == null) {
-                        mAddress = addressList.get(0);
-                        for (Address a : addressList) {
-                            if (a.defaultAddress == 1) {
-                                mAddress = a;
-                            }
-                        }
+                        mAddress = defaultAddress();
                     }
                     mDataOperator.addOrder(order, mAddress);
 
@@ -222,6 +216,20 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    /**
+     * 得到默认地址: the list must not be empty. With no address flagged as default the first one
+     * is used; when several addresses have defaultAddress == 1, the last one wins.
+     */
+    private Address defaultAddress() {
+        Address address = mDataOperator.getAddressList().get(0);
+        for (Address a : mDataOperator.getAddressList()) {
+            if (a.defaultAddress == 1) {
+                address = a;
+            }
+        }
+        return address;
     }
 
     /**
@@ -331,17 +339,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
                 if(mDataOperator.getAddressList().size()>0){
 
-                    //得到默认地址
-                    // With no address flagged as default the first one is used. When several
-                    // addresses have defaultAddress == 1, the last one wins.
-                    Address address=mDataOperator.getAddressList().get(0);
-                    for(Address a:mDataOperator.getAddressList()){
-                        if(a.defaultAddress==1){
-                            address=a;
-                        }
-                    }
-
-                    mAddress=address;//默认地址
+                    mAddress=defaultAddress();//默认地址
 
                     holder.consigneeTextView.setText(mAddress.consignee);//设置用户名
                     holder.addressTextView.setText(mAddress.address);//设置地址

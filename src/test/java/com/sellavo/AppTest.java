@@ -277,7 +277,7 @@ public abstract class AppTest {
         return result[0];
     }
 
-    /** One of the product to put in a cart with a request. */
+    /** A cart line of one of the product, to add with a request. */
     protected static OrderProduct cartLine(long productId) {
         OrderProduct line = new OrderProduct();
         line.product = new Product();
