@@ -22,10 +22,10 @@ public class AddOrderRequestResult extends JSONServerRequestResult {
 			VolleyError error) {
 		super(request, rawData, error);
 		// Unlike most results here, the payload is read only when STATE is -10, not 0.
-		if (resultCode == -10) {
+		if (resultCode == ServerInfo.ERROR_OPERATION_FAILED) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -61,7 +61,7 @@ public class AddOrderRequestResult extends JSONServerRequestResult {
 			} catch (JSONException e) {
 				// Any missing key or bad element marks the whole result failed; items parsed
 				// before it stay in the list.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

@@ -21,43 +21,43 @@ public class CareKnowledgeListServerRequestResult extends JSONServerRequestResul
 			VolleyError error) {
 		super(request, rawData, error);
 
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
-				String careData = jsonResult.getString("RESULT");
+				String knowledgeData = jsonResult.getString("RESULT");
 				// An empty RESULT gives an empty list; careKnowledges stays null when STATE is not
 				// 0.
-				if (careData == null || careData.length() == 0) {
+				if (knowledgeData == null || knowledgeData.length() == 0) {
 					careKnowledges = new ArrayList<CareKnowledge>();
 				}
 				else {
-					final JSONArray careJSONArray = new JSONArray(careData);
-					final int careSize = careJSONArray.length();
-					careKnowledges = new ArrayList<CareKnowledge>(careSize);
-					for (int i = 0; i < careSize; i++) {
-						final JSONObject json = careJSONArray.getJSONObject(i);
-						CareKnowledge care = new CareKnowledge();
-						care.setRemote_id(json.getLong("id"));
-						care.setTitle(json.getString("title"));
+					final JSONArray knowledgeJSONArray = new JSONArray(knowledgeData);
+					final int knowledgeSize = knowledgeJSONArray.length();
+					careKnowledges = new ArrayList<CareKnowledge>(knowledgeSize);
+					for (int i = 0; i < knowledgeSize; i++) {
+						final JSONObject json = knowledgeJSONArray.getJSONObject(i);
+						CareKnowledge knowledge = new CareKnowledge();
+						knowledge.setRemote_id(json.getLong("id"));
+						knowledge.setTitle(json.getString("title"));
 						Image image = new Image();
 						// Only the remote path is set; the "images" string is stored as given.
 						image.remotePath =json.getString("images");
-						care.setImages(image);
-						care.setContent(json.getString("content"));
-						care.setCare_id(json.getLong("careid"));
-						care.setFlag(json.getInt("flag"));
-						care.setVersion(json.getInt("version"));
+						knowledge.setImages(image);
+						knowledge.setContent(json.getString("content"));
+						knowledge.setCare_id(json.getLong("careid"));
+						knowledge.setFlag(json.getInt("flag"));
+						knowledge.setVersion(json.getInt("version"));
 						
-						careKnowledges.add(care);
+						careKnowledges.add(knowledge);
 					}
 				}
 			} catch (JSONException e) {
 				// One bad element fails the whole result; items already added remain.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

@@ -21,10 +21,10 @@ public class CareListServerRequestResult extends JSONServerRequestResult {
 			VolleyError error) {
 		super(request, rawData, error);
 
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -53,7 +53,7 @@ public class CareListServerRequestResult extends JSONServerRequestResult {
 				}
 			} catch (JSONException e) {
 				// One bad element fails the whole result; items already added remain.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

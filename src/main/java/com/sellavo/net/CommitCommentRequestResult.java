@@ -12,10 +12,10 @@ public class CommitCommentRequestResult extends JSONServerRequestResult {
 			byte[] rawData, VolleyError error) {
 		super(request, rawData, error);
 		// Only a STATE of -10 carries the id; mProductId stays null otherwise.
-		if (resultCode == -10) {
+		if (resultCode == ServerInfo.ERROR_OPERATION_FAILED) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			
@@ -24,7 +24,7 @@ public class CommitCommentRequestResult extends JSONServerRequestResult {
 				String productId = jsonResult.getString("RESULT");
 				mProductId = Long.valueOf(productId);
 			} catch (JSONException e) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

@@ -13,10 +13,10 @@ public class IntegralResult extends JSONServerRequestResult {
 	IntegralResult(ServerRequest request, byte[] rawData, VolleyError error) {
 		super(request, rawData, error);
 //返回0 {"RESULT":"{\"integral\":\"0\"}","STATE":0}
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -24,11 +24,11 @@ public class IntegralResult extends JSONServerRequestResult {
 				if (integralData.length() != 0) {
 					// RESULT is itself a JSON object string; the example above gives a score of
 					// "0".
-					final JSONObject productJSONObj = new JSONObject(integralData);
-					score = productJSONObj.getString("integral");
+					final JSONObject integralJSONObject = new JSONObject(integralData);
+					score = integralJSONObject.getString("integral");
 				}
 			} catch (JSONException e) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

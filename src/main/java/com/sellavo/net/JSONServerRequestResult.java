@@ -42,8 +42,8 @@ abstract public class JSONServerRequestResult extends ServerRequestResult {
 		if (rawResult == null) {
 			// A non-zero code is left as it was; 0 would read as success, so it becomes the
 			// failure marker.
-			if (resultCode == 0) {
-				resultCode = -Integer.MAX_VALUE;
+			if (resultCode == ServerInfo.ERROR_NONE) {
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 			return;
 		}
@@ -51,8 +51,8 @@ abstract public class JSONServerRequestResult extends ServerRequestResult {
 		try {
 			mJSONObject = new JSONObject(rawResult);
 		} catch (JSONException e) {
-			if (resultCode == 0) {
-				resultCode = -Integer.MAX_VALUE;
+			if (resultCode == ServerInfo.ERROR_NONE) {
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 			return;
 		}
@@ -60,7 +60,7 @@ abstract public class JSONServerRequestResult extends ServerRequestResult {
 			// From here resultCode is the server's STATE; a missing STATE counts as failure.
 			resultCode = mJSONObject.getInt("STATE");
 		} catch (JSONException e) {
-			resultCode = -Integer.MAX_VALUE;
+			resultCode = ServerInfo.ERROR_UNKNOWN;
 		}
 	}
 	

@@ -19,10 +19,10 @@ public class ListAddressRequestResult  extends JSONServerRequestResult {
 			byte[] rawData,
 			VolleyError error) {
 		super(request, rawData, error);
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -53,7 +53,7 @@ public class ListAddressRequestResult  extends JSONServerRequestResult {
 				}
 			} catch (JSONException e) {
 				// One bad element fails the whole result; addresses already added remain.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

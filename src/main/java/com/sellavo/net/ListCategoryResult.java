@@ -24,10 +24,10 @@ public class ListCategoryResult extends JSONServerRequestResult {
 			byte[] rawData,
 			VolleyError error) {
 		super(request, rawData, error);
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -85,7 +85,7 @@ public class ListCategoryResult extends JSONServerRequestResult {
 			} catch (JSONException e) {
 				// Any bad element in either array marks the result failed; lists keep what was
 				// parsed.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

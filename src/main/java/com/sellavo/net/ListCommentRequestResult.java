@@ -19,24 +19,24 @@ public class ListCommentRequestResult  extends JSONServerRequestResult {
 			VolleyError error) {
 		super(request, rawData, error);
 		
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			
 			try {
-				String consultData = jsonResult.getString("RESULT");
+				String commentData = jsonResult.getString("RESULT");
 				// An empty RESULT gives an empty list; commentList stays null when STATE is not 0.
-				if (consultData.length() == 0) {
+				if (commentData.length() == 0) {
 					commentList = new ArrayList<Comment>();
 				}
 				else {
-					final JSONArray consultJSONArray = new JSONArray(consultData);
-					commentList = new ArrayList<Comment>(consultJSONArray.length());
-					for (int i = 0; i < consultJSONArray.length(); i++) {
-						final JSONObject json = consultJSONArray.getJSONObject(i);
+					final JSONArray commentJSONArray = new JSONArray(commentData);
+					commentList = new ArrayList<Comment>(commentJSONArray.length());
+					for (int i = 0; i < commentJSONArray.length(); i++) {
+						final JSONObject json = commentJSONArray.getJSONObject(i);
 //						设置成实体类
 						final Comment comment = new Comment();
 						// Both "productid" and "id" must read as longs; star is kept as text.
@@ -51,7 +51,7 @@ public class ListCommentRequestResult  extends JSONServerRequestResult {
 				}
 			} catch (JSONException e) {
 				// One bad element fails the whole result; comments already added remain.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

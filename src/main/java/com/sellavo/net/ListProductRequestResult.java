@@ -20,10 +20,10 @@ public class ListProductRequestResult extends JSONServerRequestResult {
 			byte[] rawData,
 			VolleyError error) {
 		super(request, rawData, error);
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -68,7 +68,7 @@ public class ListProductRequestResult extends JSONServerRequestResult {
 				}
 			} catch (JSONException e) {
 				// One bad element fails the whole result; products already added remain.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 	}

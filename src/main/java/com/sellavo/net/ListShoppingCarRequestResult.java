@@ -22,10 +22,10 @@ public class ListShoppingCarRequestResult extends JSONServerRequestResult {
 			byte[] rawData,
 			VolleyError error) {
 		super(request, rawData, error);
-		if (resultCode == 0) {
+		if (resultCode == ServerInfo.ERROR_NONE) {
 			final JSONObject jsonResult = getJSONObject();
 			if (jsonResult == null) {
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 				return;
 			}
 			try {
@@ -37,11 +37,11 @@ public class ListShoppingCarRequestResult extends JSONServerRequestResult {
 				}
 				else {
 					// RESULT holds a JSON array as a string and is parsed a second time.
-					final JSONArray ShoplistJSONArray = new JSONArray(orderProductData);
-					final int ShopSize = ShoplistJSONArray.length();
-					orderProductList = new ArrayList<OrderProduct>(ShopSize);
-                    for (int i = 0; i < ShopSize; i++) {
-                    	final JSONObject json = ShoplistJSONArray.getJSONObject(i);
+					final JSONArray shopListJSONArray = new JSONArray(orderProductData);
+					final int shopSize = shopListJSONArray.length();
+					orderProductList = new ArrayList<OrderProduct>(shopSize);
+                    for (int i = 0; i < shopSize; i++) {
+                    	final JSONObject json = shopListJSONArray.getJSONObject(i);
                     	final OrderProduct orderProduct = new OrderProduct();
                 
                         final Product product = new Product();
@@ -67,7 +67,7 @@ public class ListShoppingCarRequestResult extends JSONServerRequestResult {
 				}
 			} catch (JSONException e) {
 				// One bad element fails the whole result; items already added remain in the list.
-				resultCode = -Integer.MAX_VALUE;
+				resultCode = ServerInfo.ERROR_UNKNOWN;
 			}
 		}
 		

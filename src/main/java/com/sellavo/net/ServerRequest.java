@@ -216,7 +216,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("register");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", "0")
+                    .append("confirm", ServerInfo.REGISTER_CONFIRM_AUTO_REGISTER)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false);
             return this;
         }
@@ -228,7 +228,7 @@ public class ServerRequest extends Request<byte[]> {
             ensureContentBuilder();
 
             mContentBuilder
-                    .append("confirm", "1")
+                    .append("confirm", ServerInfo.REGISTER_CONFIRM_REGISTER)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
                     .append("username", userName)
                     .append("password", password);
@@ -245,7 +245,7 @@ public class ServerRequest extends Request<byte[]> {
 
             mContentBuilder
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.LOGIN_CONFIRM)
                     .append("username", userName)
                     .append("password", password);
             return this;
@@ -313,7 +313,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("product");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.PRODUCT_CONFIRM_LIST_PRODUCT)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
                     .append("pagestart", page)
                     .append("pageend", page + pagesize);
@@ -333,7 +333,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("product");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2)
+                    .append("confirm", ServerInfo.PRODUCT_DETAIL)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
                     .append("productid", productId.longValue());
             return this;
@@ -344,7 +344,7 @@ public class ServerRequest extends Request<byte[]> {
 
             mUrlString = getURLString("login");
             ensureContentBuilder();
-            mContentBuilder.append("confirm", -1);
+            mContentBuilder.append("confirm", ServerInfo.LOGIN_OUT);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
                 mContentBuilder.append("username", dataManager.getUserName());
@@ -360,7 +360,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("address");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.ADDRESS_UPLOAD)
                     .append("addrsn", address.sn, false)
                     .append("consignee", address.consignee, false)
                     .append("phone", address.phone)
@@ -381,7 +381,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("address");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 0)
+                    .append("confirm", ServerInfo.ADDRESS_DOWNLOAD)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
@@ -398,7 +398,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("address");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", -1)
+                    .append("confirm", ServerInfo.ADDRESS_DELETE)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
                     .append("addrsn", address.sn);
             DataManager dataManager = DataManager.instance(mContext);
@@ -416,7 +416,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("address");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2)
+                    .append("confirm", ServerInfo.ADDRESS_MODIFY)
                     .append("addrsn", address.sn)
                     .append("consignee", address.consignee)
                     .append("phone", address.phone)
@@ -438,7 +438,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("address");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 3)
+                    .append("confirm", ServerInfo.ADDRESS_DEFAULT)
                     .append("addrsn", address.sn);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
@@ -457,7 +457,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("order");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.ORDER_ADD)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
                     .append("ordersn", ordersn)
                     .append("consignee", address.consignee)
@@ -494,9 +494,9 @@ public class ServerRequest extends Request<byte[]> {
 			 */
             Date now = new Date();
             String formatDate = sDateFormat.format(now);
-            String formatMinSec = String.format("%1$03d", now.getTime() % 1000);
+            String formatMillis = String.format("%1$03d", now.getTime() % 1000);
             String randomNumb = RandomStringUtils.randomNumeric(6);
-            String ordersn = formatDate + formatMinSec + randomNumb;
+            String ordersn = formatDate + formatMillis + randomNumb;
 
             JSONArray array = new JSONArray();
             JSONObject obj = null;
@@ -530,7 +530,7 @@ public class ServerRequest extends Request<byte[]> {
             }
 
             mContentBuilder
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.ORDER_ADD)
                     .append("telno", DeviceIdManager.getDeviceId(mContext), false)
                     .append("ordersn", ordersn)
                     .append("consignee", address.consignee)
@@ -556,7 +556,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("order");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2);
+                    .append("confirm", ServerInfo.ORDER_DOWNLOAD);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
                 mContentBuilder.append("username", dataManager.getUserName());
@@ -569,7 +569,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("order");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 3)
+                    .append("confirm", ServerInfo.ORDER_DETAIL)
                     .append("ordersn", order.orderSn);
             return this;
         }
@@ -583,7 +583,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("assess");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.ASSESS_CONFIRM_COMMIT_COMMENT)
                     .append("ordersn", order_remote_sn)
                     .append("contentList", json);
             DataManager dataManager = DataManager.instance(mContext);
@@ -601,7 +601,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("assess");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2)
+                    .append("confirm", ServerInfo.ASSESS_CONFIRM_LIST_COMMENT)
                     .append("productid", product.getRemote_id());
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
@@ -618,7 +618,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("consult");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 1);
+                    .append("confirm", ServerInfo.CONSULT_CONFIRM_COMMIT_CONSULT);
             mContentBuilder.append("telno", DeviceIdManager.getDeviceId(mContext));
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
@@ -638,7 +638,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("consult");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2);
+                    .append("confirm", ServerInfo.CONSULT_CONFIRM_LIST_CONSULT);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
                 mContentBuilder.append("username", dataManager.getUserName());
@@ -667,7 +667,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("login");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2);
+                    .append("confirm", ServerInfo.INTEGRAL_CONFIRM);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
                 mContentBuilder.append("username", dataManager.getUserName());
@@ -683,7 +683,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("trade");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 0)
+                    .append("confirm", ServerInfo.SHOPPING_ADD)
                     .append("productid", orderProduct.product.getRemote_id())
                     .append("amount", orderProduct.quantity)
                     .append("telno", DeviceIdManager.getDeviceId(mContext));
@@ -702,7 +702,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("trade");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 2)
+                    .append("confirm", ServerInfo.SHOPPING_DELETE)
                     .append("productid", orderProduct.product.getRemote_id())
                     .append("telno", DeviceIdManager.getDeviceId(mContext));
             DataManager dataManager = DataManager.instance(mContext);
@@ -720,7 +720,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("trade");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 1)
+                    .append("confirm", ServerInfo.SHOPPING_DOWNLOAD)
                     .append("telno", DeviceIdManager.getDeviceId(mContext));
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())
@@ -737,7 +737,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("trade");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 3)
+                    .append("confirm", ServerInfo.SHOPPING_MODIFY)
                     .append("telno", DeviceIdManager.getDeviceId(mContext))
                     .append("productid", orderProduct.product.getRemote_id())
                     .append("amount", orderProduct.quantity);
@@ -753,7 +753,7 @@ public class ServerRequest extends Request<byte[]> {
             mUrlString = getURLString("order");
             ensureContentBuilder();
             mContentBuilder
-                    .append("confirm", 4)
+                    .append("confirm", ServerInfo.ORDER_LOGISTICS)
                     .append("ordersn", ordersn);
             DataManager dataManager = DataManager.instance(mContext);
             if (dataManager.hasLogin())

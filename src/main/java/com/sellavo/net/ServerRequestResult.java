@@ -17,8 +17,8 @@ public class ServerRequestResult {
             new SparseArray<>();
 
     /**
-     * Result code: 0 on success; the two failure codes set in the constructor are
-     * Integer.MIN_VALUE and Integer.MIN_VALUE + 1.
+     * Result code: ERROR_NONE on success; the two failure codes set in the constructor are
+     * ERROR_NO_RESPONSE and ERROR_UNKNOWN.
      */
     public ServerRequest request;
     public byte[] rawData;
@@ -28,36 +28,36 @@ public class ServerRequestResult {
     static {
         // Maps each request type to its result class. Every class listed must declare a
         // (ServerRequest, byte[], VolleyError) constructor, because parse looks it up by
-        // reflection. Types not listed fall back to NoInputServerRequestResult, and type 5 gets
-        // this base class.
-        sRequestResultClassMap.append(1, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(2, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(3, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(4, ListCategoryResult.class);
-        sRequestResultClassMap.append(6, CareListServerRequestResult.class);
-        sRequestResultClassMap.append(7, CareKnowledgeListServerRequestResult.class);
-        sRequestResultClassMap.append(8, ListProductRequestResult.class);
-        sRequestResultClassMap.append(9, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(10, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(11, ListAddressRequestResult.class);
-        sRequestResultClassMap.append(12, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(13, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(14, AddOrderRequestResult.class);
-        sRequestResultClassMap.append(15, OrderListRequestResult.class);
-        sRequestResultClassMap.append(16, OrderDetailListRequestResult.class);
-        sRequestResultClassMap.append(19, CommitCommentRequestResult.class);
-        sRequestResultClassMap.append(20, ListCommentRequestResult.class);
-        sRequestResultClassMap.append(17, ListConsultRequestResult.class);
-        sRequestResultClassMap.append(5, ServerRequestResult.class);
-        sRequestResultClassMap.append(21, ProductDetailRequestResult.class);
-        sRequestResultClassMap.append(22, ListAdvertiseResult.class);
-        sRequestResultClassMap.append(23, IntegralResult.class);
-        sRequestResultClassMap.append(24, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(25, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(26, ListShoppingCarRequestResult.class);
-        sRequestResultClassMap.append(27, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(28, NoInputServerRequestResult.class);
-        sRequestResultClassMap.append(29, OrderLogisticsRequestResult.class);
+        // reflection. Types not listed fall back to NoInputServerRequestResult, and
+        // TYPE_DOWNLOAD_IMAGE gets this base class.
+        sRequestResultClassMap.append(ServerRequest.TYPE_AUTO_REGISTER, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_USER_REGISTER, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_USER_LOGIN, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_LIST_CATEGORY, ListCategoryResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_GET_CARE_LIST, CareListServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_GET_KNOWLEDGE_LIST, CareKnowledgeListServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_LIST_PRODUCTS, ListProductRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_LOGIN_OUT, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_ADD_ADDRESS, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DOWNLOAD_ADDRESS, ListAddressRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DELETE_ADDRESS, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_MODIFY_ADDRESS, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_ADD_ORDER, AddOrderRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DOWNLOAD_ORDER, OrderListRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DOWNLOAD_ORDER_DETAIL, OrderDetailListRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_COMMIT_COMMENT, CommitCommentRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_LIST_COMMENT, ListCommentRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_LIST_CONSULT, ListConsultRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DOWNLOAD_IMAGE, ServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_PRODUCT_DETAIL, ProductDetailRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_ADVERTISE, ListAdvertiseResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_INTEGRAL, IntegralResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DEFAULT_ADDRESS, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_ADD_SHOPPING_CAR, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_GET_SHOPPING_CAR_LIST, ListShoppingCarRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_DELETE_SHOPPING_CAR, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_MODIFY_SHOPPING_CAR, NoInputServerRequestResult.class);
+        sRequestResultClassMap.append(ServerRequest.TYPE_GET_LOGISTICS, OrderLogisticsRequestResult.class);
     }
 
     /**
@@ -70,13 +70,13 @@ public class ServerRequestResult {
         if (error != null) {
             if (error.networkResponse == null) {
                 // 没有收到服务器响应
-                resultCode = Integer.MIN_VALUE;
+                resultCode = ServerInfo.ERROR_NO_RESPONSE;
             } else {
                 // 服务器返回了错误响应
-                resultCode = Integer.MIN_VALUE + 1;
+                resultCode = ServerInfo.ERROR_UNKNOWN;
             }
         } else {
-            resultCode = 0;
+            resultCode = ServerInfo.ERROR_NONE;
         }
     }
 

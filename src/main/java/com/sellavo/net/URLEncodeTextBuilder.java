@@ -22,7 +22,7 @@ public class URLEncodeTextBuilder {
      */
     public URLEncodeTextBuilder append(String key, String value, boolean valueEncoded) {
         if (mHasContent) {
-            mStringBuilder.append((char) 38);
+            mStringBuilder.append('&');
         }
         String encodeValue;
         try {
@@ -30,7 +30,7 @@ public class URLEncodeTextBuilder {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        mStringBuilder.append(key).append((char) 61).append(encodeValue);
+        mStringBuilder.append(key).append('=').append(encodeValue);
         mHasContent = true;
         return this;
     }
