@@ -767,7 +767,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onCareSetChanged() {
             mCareList.clear();
-            mCareList.addAll(mDataOperator.getCachedAllCared());
+            mCareList.addAll(mDataOperator.getCachedAllCare());
 
             // At most two cares are used: the first feeds the knowledge section, the second the
             // eat section. With no cares no knowledge is requested, so onCareKnowledgeSetChange

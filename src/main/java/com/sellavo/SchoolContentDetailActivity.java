@@ -48,7 +48,7 @@ public class SchoolContentDetailActivity extends AppCompatActivity {
         mDataOperator = DataManager.instance(this).obtainOperator();
 
         // Uses only the cached cares; this screen makes no request of its own.
-        mCareList.addAll(mDataOperator.getCachedAllCared());
+        mCareList.addAll(mDataOperator.getCachedAllCare());
 
         initActionBar();
 

@@ -114,7 +114,7 @@ public class SchoolContentListActivity extends AppCompatActivity implements
         // The cached cares are copied so the Care for the passed id can be found by a linear
         // search.
         mCareList.clear();
-        mCareList.addAll(mDataOperator.getCachedAllCared());
+        mCareList.addAll(mDataOperator.getCachedAllCare());
         initActionBar();
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
         Intent intent = this.getIntent();

@@ -64,14 +64,14 @@ public class SchoolFragment extends Fragment {
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 format.format(date);
                 mCareList.clear();
-                mCareList.addAll(mDataOperator.getCachedAllCared());
+                mCareList.addAll(mDataOperator.getCachedAllCare());
                 mSchoolAdapter.notifyDataSetChanged();
             }
         });
 
         // Initial fill, so the list has rows before any change notification arrives.
         mCareList.clear();
-        mCareList.addAll(mDataOperator.getCachedAllCared());
+        mCareList.addAll(mDataOperator.getCachedAllCare());
 
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view_school);
         // Row changes never resize the RecyclerView itself, so layout can skip measuring it again.

@@ -15,10 +15,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      * tables below reaches an existing install only by raising this number and handling it in
      * onUpgrade.
      */
-    private final static int VERSIONS_1 = 1;
+    private final static int DB_VERSION = 1;
 
     public DBOpenHelper(Context context) {
-        super(context, DB_NAME, null, VERSIONS_1);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class Care {
     private long cache_id;
     private int version;
     private int flag;
-    private Image Images;
+    private Image images;
     private List<CareKnowledge> careKnowledgeList;
 
 
@@ -65,11 +65,11 @@ public class Care {
     }
 
     public Image getImages() {
-        return Images;
+        return images;
     }
 
     public void setImages(Image images) {
-        Images = images;
+        this.images = images;
     }
 
     /**
@@ -79,7 +79,7 @@ public class Care {
     public void fill(Care care) {
         this.cache_id = care.cache_id;
         this.care_name = care.care_name;
-        this.Images = care.Images;
+        this.images = care.images;
         this.version = care.version;
         this.careKnowledgeList = care.careKnowledgeList;
     }

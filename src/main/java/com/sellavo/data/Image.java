@@ -22,9 +22,8 @@ public class Image {
 	 * encoded, without escaping.
 	 */
 	public Uri toUri() {
-		Uri uri = new Uri.Builder().scheme("remoteimage")
+		return new Uri.Builder().scheme("remoteimage")
 				.encodedPath("//" + remotePath).encodedQuery("name=" + name)
 				.build();
-		return uri;
 	}
 }

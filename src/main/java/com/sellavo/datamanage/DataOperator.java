@@ -27,6 +27,7 @@ import com.sellavo.net.ListCommentRequestResult;
 import com.sellavo.net.ListConsultRequestResult;
 import com.sellavo.net.OrderLogisticsRequestResult;
 import com.sellavo.net.ProductDetailRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 import com.sellavo.utils.RandomCodeGenerator;
@@ -119,86 +120,86 @@ public class DataOperator implements ServerRequest.RequestResultListener {
     }
 
     public void updateCategory() {
-        CategoryNode node = (CategoryNode) mDataManager.getNode(DataManager.DataNodeType.NODE_CATEGORY);
+        CategoryNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_CATEGORY);
         node.update(this);
     }
 
     public void updateCare() {
-        CareNode node = (CareNode) mDataManager.getNode(DataManager.DataNodeType.NODE_CARE);
+        CareNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_CARE);
         node.update(this);
     }
 
     public void updateShoppingCartProductNoObserver(OrderProduct orderProduct) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         node.updateNoObserver(orderProduct);
     }
 
     public void addProductIntoShoppingCart(OrderProduct orderProduct) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         node.add(orderProduct);
     }
 
     public List<OrderProduct> getCachedAllShoppingCartProduct(String username) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         return node.get(username);
     }
 
-    public Boolean getCachedShoppingCartProduct(OrderProduct orderProduct) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
-        return node.getOrderProduct(orderProduct);
+    public Boolean containsShoppingCartProduct(OrderProduct orderProduct) {
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        return node.containsOrderProduct(orderProduct);
     }
 
     public void updateOrderShoppingCar(OrderProduct orderProduct) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         node.update(orderProduct);
     }
 
     public void deleteShoppingProduct(OrderProduct orderProduct) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         node.remove(orderProduct);
     }
 
     public void deleteAllShoppingCart(String username) {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         node.removeAll(username);
     }
 
     public void updateShoppingCarListOnServer() {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         node.update(this);
     }
     public List<OrderProduct> getShoppingCarList() {
-        ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+        ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
         return node.getShoppingCarList();
     }
 
     public List<Category> getGeneralCategory() {
-        CategoryNode node = (CategoryNode) mDataManager.getNode(DataManager.DataNodeType.NODE_CATEGORY);
+        CategoryNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_CATEGORY);
         return node.getGeneral();
     }
 
     public List<Category> getHorizontalCategory() {
-        CategoryNode node = (CategoryNode) mDataManager.getNode(DataManager.DataNodeType.NODE_CATEGORY);
+        CategoryNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_CATEGORY);
         return node.getHorizontal();
     }
 
-    public List<Care> getCachedAllCared() {
-        CareNode node = (CareNode) mDataManager.getNode(DataManager.DataNodeType.NODE_CARE);
+    public List<Care> getCachedAllCare() {
+        CareNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_CARE);
         return node.get();
     }
 
     public void configListProduct(@NonNull Category category, @NonNull String keywords) {
-        ProductNode node = (ProductNode) mDataManager.getNode(DataManager.DataNodeType.NODE_PRODUCT);
+        ProductNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_PRODUCT);
         node.config(category, keywords);
     }
 
     public void listMoreProduct() {
-        ProductNode node = (ProductNode) mDataManager.getNode(DataManager.DataNodeType.NODE_PRODUCT);
+        ProductNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_PRODUCT);
         node.listMore(this);
     }
 
     public List<Product> getProductList() {
-        ProductNode node = (ProductNode) mDataManager.getNode(DataManager.DataNodeType.NODE_PRODUCT);
+        ProductNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_PRODUCT);
         return node.get();
     }
 
@@ -222,7 +223,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
      * Each care has its own knowledge node in the hub, so every care keeps a separate list.
      */
     public void listMoreKnowledge(@NonNull Care care) {
-        KnowledgeHub knowledgeHub = (KnowledgeHub) mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
+        KnowledgeHub knowledgeHub = mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
         KnowledgeNode childNode = knowledgeHub.getNode(care);
         childNode.listMore(this);
     }
@@ -231,7 +232,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
      * Keywords are applied only to the node for the null care; per-care nodes are left unchanged.
      */
     public void configListKnowledge(@NonNull String keywords) {
-        KnowledgeHub knowledgeHub = (KnowledgeHub) mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
+        KnowledgeHub knowledgeHub = mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
         KnowledgeNode childNode = knowledgeHub.getNode(null);
         childNode.config(keywords);
     }
@@ -240,24 +241,24 @@ public class DataOperator implements ServerRequest.RequestResultListener {
      * Passing null resets that same keyword node.
      */
     public void resetCareKnowledgeList(@Nullable Care care) {
-        KnowledgeHub knowledgeHub = (KnowledgeHub) mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
+        KnowledgeHub knowledgeHub = mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
         KnowledgeNode childNode = knowledgeHub.getNode(care);
         childNode.reset();
     }
 
     public List<CareKnowledge> getCareKnowledgeList(@Nullable Care care) {
-        KnowledgeHub knowledgeHub = (KnowledgeHub) mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
+        KnowledgeHub knowledgeHub = mDataManager.getNode(DataManager.DataNodeType.NODE_KNOWLEDGE_HUB);
         KnowledgeNode childNode = knowledgeHub.getNode(care);
         return childNode.get();
     }
 
     public void login(String username, String password) {
-        UserNode node = (UserNode) mDataManager.getNode(DataManager.DataNodeType.NODE_USER);
+        UserNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_USER);
         node.login(this, username, password);
     }
 
     public void logout() {
-        UserNode node = (UserNode) mDataManager.getNode(DataManager.DataNodeType.NODE_USER);
+        UserNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_USER);
         node.logout();
     }
 
@@ -270,22 +271,22 @@ public class DataOperator implements ServerRequest.RequestResultListener {
     }
 
     public void downLoadAddress() {
-        AddressNode node = (AddressNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
+        AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
         node.update(this);
     }
 
     public void downLoadOrder() {
-        OrderNode node = (OrderNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
+        OrderNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
         node.update(this);
     }
 
     public List<Address> getAddressList() {
-        AddressNode node = (AddressNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
+        AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
         return node.get();
     }
 
     public List<Order> getOrderList() {
-        OrderNode node = (OrderNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
+        OrderNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
         return node.get();
     }
 
@@ -294,19 +295,19 @@ public class DataOperator implements ServerRequest.RequestResultListener {
      * every address request below calls this first.
      */
     private void checkNotCachedAddress(Address address) {
-        AddressNode node = (AddressNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
+        AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
         if (node.get().contains(address)) {
             throw new IllegalArgumentException();
         }
     }
 
     public void updateAdvertise() {
-        AdvertiseNode node = (AdvertiseNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADVERTISE);
+        AdvertiseNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADVERTISE);
         node.update(this);
     }
 
     public List<Advertise> getAdvertiseList() {
-        AdvertiseNode node = (AdvertiseNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADVERTISE);
+        AdvertiseNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADVERTISE);
         return node.get();
     }
 
@@ -379,7 +380,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
      * IllegalArgumentException.
      */
     private void checkNotCachedOrder(Order order) {
-        OrderNode node = (OrderNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
+        OrderNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
         if (node.get().contains(order)) {
             throw new IllegalArgumentException();
         }
@@ -496,7 +497,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
         loadImage(imageView, image, 0, 0, defaultImageResId, errorImageResId);
     }
 
-    public void loadImage(@NonNull ImageView imageView, @Nullable Image image, int suggestedWith, int suggestedHeight, int defaultImageResId, int errorImageResId) {
+    public void loadImage(@NonNull ImageView imageView, @Nullable Image image, int suggestedWidth, int suggestedHeight, int defaultImageResId, int errorImageResId) {
         // The loading placeholder is defaultImageResId; errorImageResId covers both an empty URI
         // (also a null image) and a failed load. Loaded images are also cached on disk.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -518,41 +519,38 @@ public class DataOperator implements ServerRequest.RequestResultListener {
         switch (result.getType()) {
             // Any result type not listed below is ignored. On success the whole address list is
             // downloaded again instead of editing the cache with the returned address.
-            case 10: // add address
+            case ServerRequest.TYPE_ADD_ADDRESS:
                 if (result.resultCode == 0) {
-                    Address address = (Address) result.getObject();
-                    AddressNode node = (AddressNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
+                    AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
                     node.update(this);
                 }
                 mDataClient.onAddAddressResult(result.resultCode == 0, result.resultCode);
                 break;
             // Same refresh as for adding; the client is told the outcome whether or not it
             // succeeded.
-            case 12: // delete address
+            case ServerRequest.TYPE_DELETE_ADDRESS:
                 if (result.resultCode == 0) {
-                    Address address = (Address) result.getObject();
-                    AddressNode node = (AddressNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
+                    AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
                     node.update(this);
                 }
                 mDataClient.onDeleteAddressResult(result.resultCode == 0, result.resultCode);
                 break;
-            case 13: // modify address
+            case ServerRequest.TYPE_MODIFY_ADDRESS:
                 if (result.resultCode == 0) {
-                    Address address = (Address) result.getObject();
-                    AddressNode node = (AddressNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
+                    AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
                     node.update(this);
                 }
                 mDataClient.onModifyAddressResult(result.resultCode == 0, result.resultCode);
                 break;
-            case 14: // add order
+            case ServerRequest.TYPE_ADD_ORDER:
                 // A placed order is cached and the current user's whole shopping cart is emptied.
                 if (result.resultCode == 0) {
-                    Order order = (Order) result.getObject();
-                    OrderNode node = (OrderNode) mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
+                    Order order = result.getObject();
+                    OrderNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
                     node.onOrderAddedToServer(order);
-                    ShoppingCartNode shoppingCartNode = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+                    ShoppingCartNode shoppingCartNode = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
                     shoppingCartNode.removeAll(getUsername());
-                }else if(result.resultCode == -10){
+                }else if(result.resultCode == ServerInfo.ERROR_OPERATION_FAILED){
                     List<OrderProduct> list = new ArrayList<>();
                     list.addAll(((AddOrderRequestResult) result).orderProductList);
 
@@ -560,14 +558,14 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                         OrderProduct orderProduct = list.get(i);
                         if(orderProduct.product.getState() != 0){
                             orderProduct.username = getUsername(); // the line in this user's cart
-                            ShoppingCartNode node = (ShoppingCartNode) mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
+                            ShoppingCartNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_SHOPPING_CART);
                             node.update(orderProduct);
                         }
                     }
                 }
                 mDataClient.onAddOrderResult(result.resultCode == 0, result.resultCode);
                 break;
-            case 17: // list consult
+            case ServerRequest.TYPE_LIST_CONSULT:
                 // On failure the list passed to the client is null.
                 boolean isConsultSuccess = result.resultCode == 0;
                 List<Consult> consultList = null;
@@ -576,20 +574,20 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 }
                 mDataClient.onListConsultResult(isConsultSuccess,consultList,result.resultCode);
                 break;
-            case 18: // commit consult
+            case ServerRequest.TYPE_COMMIT_CONSULT:
                 mDataClient.onCommitConsultResult(result.resultCode == 0,result.resultCode);
                 break;
-            case 19: // commit comment
+            case ServerRequest.TYPE_COMMIT_COMMENT:
                 // productId is read only for resultCode -10 and stays 0 otherwise; success is
                 // still judged by resultCode 0.
-                boolean hasSensitive = result.resultCode == -10;
+                boolean hasSensitive = result.resultCode == ServerInfo.ERROR_OPERATION_FAILED;
                 long productId = 0;
                 if (hasSensitive) {
                     productId = ((CommitCommentRequestResult) result).mProductId;
                 }
                 mDataClient.onCommitCommentResult(result.resultCode == 0,productId,result.resultCode);
                 break;
-            case 20: // list comment
+            case ServerRequest.TYPE_LIST_COMMENT:
                 List<Comment> commentList = null;
                 boolean isListSuccess = result.resultCode == 0;
                 if (isListSuccess) {
@@ -597,7 +595,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 }
                 mDataClient.onListCommentResult(isListSuccess,commentList,result.resultCode);
                 break;
-            case 21: // product detail
+            case ServerRequest.TYPE_PRODUCT_DETAIL:
                 // On failure the client gets a new empty Product rather than null, unlike the list
                 // results above.
                 Product product = new Product();
@@ -607,7 +605,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 }
                 mDataClient.onListProductDetailResult(isDetailSuccess,product,result.resultCode);
                 break;
-            case 23: // integral
+            case ServerRequest.TYPE_INTEGRAL:
                 // The score is passed on as a String, or null on failure.
                 String integral = null;
                 boolean isIntegralSuccess = result.resultCode == 0;
@@ -617,21 +615,21 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 mDataClient.onIntegralResult(isIntegralSuccess,integral,result.resultCode);
                 break;
             // Unlike add, delete and modify, this result does not refresh the cached address list.
-            case 24: // set default address
+            case ServerRequest.TYPE_DEFAULT_ADDRESS:
                 mDataClient.onSetDefaultAddressResult(result.resultCode == 0,result.resultCode);
                 break;
             // Shopping-cart server results only notify the client; the local cart node is not
             // touched here.
-            case 25: // add shopping cart
+            case ServerRequest.TYPE_ADD_SHOPPING_CAR:
                 mDataClient.onAddShoppingCarResult(result.resultCode == 0,result.resultCode);
                 break;
-            case 27: // delete shopping cart
+            case ServerRequest.TYPE_DELETE_SHOPPING_CAR:
                 mDataClient.onDeleteShoppingCarResult(result.resultCode == 0,result.resultCode);
                 break;
-            case 28: // modify shopping cart
+            case ServerRequest.TYPE_MODIFY_SHOPPING_CAR:
                 mDataClient.onModifyShoppingCarResult(result.resultCode == 0,result.resultCode);
                 break;
-            case 29: // order logistics
+            case ServerRequest.TYPE_GET_LOGISTICS:
                 // As with product detail, failure yields an empty Logistics object instead of
                 // null.
                 Logistics logistics = new Logistics();

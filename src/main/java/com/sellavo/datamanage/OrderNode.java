@@ -89,7 +89,7 @@ public class OrderNode implements DataNode, ServerRequest.RequestResultListener 
 		mRequests.remove(result.request);
 		
 		switch (result.getType()) {
-		case 15: {
+		case ServerRequest.TYPE_DOWNLOAD_ORDER: {
 			boolean success = result.resultCode == 0;
 
 			if (success) {
@@ -128,11 +128,11 @@ public class OrderNode implements DataNode, ServerRequest.RequestResultListener 
 			}
 			break;
 		}
-		case 16: {
+		case ServerRequest.TYPE_DOWNLOAD_ORDER_DETAIL: {
 			boolean success = result.resultCode == 0;
 			
 			if (success) {
-				Order order = (Order) result.getObject();
+				Order order = result.getObject();
 				order.orderProductList =
 						((OrderDetailListRequestResult) result).orderProductList;
 				// Last detail in: swap the fully loaded list in at once, so readers never see

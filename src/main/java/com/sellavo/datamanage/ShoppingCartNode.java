@@ -83,7 +83,7 @@ public class ShoppingCartNode implements DataNode, ServerRequest.RequestResultLi
 	 * True if any entry in the in-memory list has the same product remote id. It checks the list
 	 * as last filled, not the cache.
 	 */
-	Boolean getOrderProduct(OrderProduct orderProduct){
+	Boolean containsOrderProduct(OrderProduct orderProduct){
 		Boolean hasAdd = false;
 		for(int i = 0;i < mOrderProductList.size();i++){
 			if(mOrderProductList.get(i).product.getRemote_id() == orderProduct.product.getRemote_id()){

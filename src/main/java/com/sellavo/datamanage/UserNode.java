@@ -3,6 +3,7 @@ package com.sellavo.datamanage;
 import android.content.Context;
 
 import com.sellavo.HYApplication;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -24,9 +25,9 @@ class UserNode implements DataNode, ServerRequest.RequestResultListener {
 	UserNode(Context context) {
 		mContext = HYApplication.instance(context);
 		mHasLogin = HYApplication.instance(mContext).getUserPreference()
-				.getBoolean("has_login", false);
+				.getBoolean(HYApplication.KEY_HAS_LOGIN, false);
 		mUsername = HYApplication.instance(mContext).getUserPreference()
-				.getString("username", null);
+				.getString(HYApplication.KEY_USER_NAME, null);
 	}
 
 	/**
@@ -51,7 +52,7 @@ class UserNode implements DataNode, ServerRequest.RequestResultListener {
 		if (mHasLogin) {
 			mHasLogin = false;
 			HYApplication.instance(mContext).getUserPreference().edit()
-					.putBoolean("has_login", mHasLogin).apply();
+					.putBoolean(HYApplication.KEY_HAS_LOGIN, mHasLogin).apply();
 			Collection<DataObserver> observers =
 					DataManager.instance(mContext).getRegisteredObservers();
 			for (DataObserver observer : observers)
@@ -85,7 +86,7 @@ class UserNode implements DataNode, ServerRequest.RequestResultListener {
 			
 			mHasLogin = false;
 			HYApplication.instance(mContext).getUserPreference().edit()
-					.putBoolean("has_login", mHasLogin).apply();
+					.putBoolean(HYApplication.KEY_HAS_LOGIN, mHasLogin).apply();
 			Collection<DataObserver> observers =
 					DataManager.instance(mContext).getRegisteredObservers();
 			for (DataObserver observer : observers)
@@ -121,18 +122,18 @@ class UserNode implements DataNode, ServerRequest.RequestResultListener {
 	public void onRequestResult(ServerRequestResult result) {
 		switch (result.getType()) {
 		// Only login replies (type 3) are handled.
-		case 3:
+		case ServerRequest.TYPE_USER_LOGIN:
 			mRequest = null;
 			int resultCode = result.resultCode;
 			// An already logged-in answer counts as success
-			if (resultCode == -10)
+			if (resultCode == ServerInfo.ERROR_OPERATION_FAILED)
 				resultCode = 0;
 			
 			// Only the username is persisted, never the password.
 			if (resultCode == 0) {
 				mHasLogin = true;
 				HYApplication.instance(mContext).getUserPreference().edit()
-						.putBoolean("has_login", true).putString("username", mUsername)
+						.putBoolean(HYApplication.KEY_HAS_LOGIN, true).putString(HYApplication.KEY_USER_NAME, mUsername)
 						.apply();
 			}
 			

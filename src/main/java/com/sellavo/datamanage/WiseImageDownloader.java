@@ -37,7 +37,7 @@ public class WiseImageDownloader extends BaseImageDownloader implements ServerRe
 			synchronized (this) { notify(); }
 		}
 		
-		void sendRequestAndwaitForResult(ServerRequest request) {
+		void sendRequestAndWaitForResult(ServerRequest request) {
 			synchronized (this) {
 				// The request is queued while the monitor is held. notifyResultAvailable needs the
 				// same monitor, so its notify cannot run before wait() releases it, and the wakeup
@@ -84,9 +84,9 @@ public class WiseImageDownloader extends BaseImageDownloader implements ServerRe
 		// One attempt with no retries. The timeout is connect plus read, for example 5000 + 20000
 		// = 25000 ms.
 		request.setRetryPolicy(
-				new DefaultRetryPolicy(connectTimeout + readTimeout, 0, 1.0f));
+				new DefaultRetryPolicy(connectTimeout + readTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		
-		holder.sendRequestAndwaitForResult(request);
+		holder.sendRequestAndWaitForResult(request);
 		ServerRequestResult result = holder.result;
 		// The transport error is checked first, then the server code, then an empty body. Each one
 		// becomes an IOException for the image loader.
