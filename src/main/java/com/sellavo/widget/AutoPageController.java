@@ -92,7 +92,7 @@ public abstract class AutoPageController extends PagerAdapter implements ViewPag
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
-        container.removeView((View) object);
+        container.removeView(view);
         mScrappedViews.addLast(view);
     }
 

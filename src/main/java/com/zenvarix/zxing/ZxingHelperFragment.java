@@ -110,7 +110,7 @@ public class ZxingHelperFragment extends Fragment
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
         // Before API 11 a camera preview surface needed push buffers.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
     }
@@ -396,8 +396,6 @@ public class ZxingHelperFragment extends Fragment
         // preview.
         if (mClipRectOnPreviewPicture.width() > 0 &&
                 mClipRectOnPreviewPicture.height() > 0) {
-            int previewWidth = getPreviewWidth();
-            int previewHeight = getPreviewHeight();
             mFixedClipRect.set(mClipRectOnPreviewPicture);
             // A true result means the decoder kept the buffer and will return it through
             // onBarCodeDecodeResult(). Otherwise it is queued again here, or the camera runs out
