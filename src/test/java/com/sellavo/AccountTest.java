@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-14: register, log in, the mine tab, the referral QR code, about, help and share. */
+/** Register, log in, the mine tab, the referral QR code, about, help and share. */
 public class AccountTest extends AppTest {
     private static final String HELP = "https://api.shopserver.example/help";
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 20 and 21: my addresses, and adding and modifying one, for a fresh user.
+ * My addresses, and adding and modifying one, for a fresh user.
  */
 public class AddressTest extends ShopTest {
     /** Logs in a fresh user and opens my addresses from the mine tab. */

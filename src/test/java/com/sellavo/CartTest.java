@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 15 and 16: adding a product to the cart from its detail, and the cart tab.
+ * Adding a product to the cart from its detail, and the cart tab.
  */
 public class CartTest extends ShopTest {
     @Test

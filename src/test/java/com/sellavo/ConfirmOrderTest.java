@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: the cart's checkout, its address and the order it places.
+ * The cart's checkout, its address and the order it places.
  */
 public class ConfirmOrderTest extends ShopTest {
     @Test

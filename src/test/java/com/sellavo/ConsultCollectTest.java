@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9 and 22: ask about a product, the collection, my consults. */
+/** Ask about a product, the collection, my consults. */
 public class ConsultCollectTest extends AppTest {
     /** The row at the position, scrolled into view; null while a reply is changing the list. */
     private static View row(RecyclerView list, int position) {
@@ -128,7 +128,7 @@ public class ConsultCollectTest extends AppTest {
         NavigationActivity activity = launch();
         ViewPager pager = activity.findViewById(R.id.home_header_vp);
         waitFor("the advertisements", () -> ((AutoPageController) pager.getAdapter()).getPageCount() > 0);
-        // Pages made before the advertisements arrived take no taps (job 2's): swiping far away and
+        // The home tab's pages made before the advertisements arrived take no taps: swiping far away and
         // back to the middle, where the first one (product 1) shows, makes them anew.
         pager.setCurrentItem(Integer.MAX_VALUE / 2 + 300, false);
         idle();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home tab after its load chain, and where each of its rows leads. */
+/** The home tab after its load chain, and where each of its rows leads. */
 public class HomeTest extends AppTest {
     private NavigationActivity mActivity;
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher starts the five-tab screen on the home tab, and each tab view shows its
+ * The launcher starts the five-tab screen on the home tab, and each tab view shows its
  * fragment, its title and its highlight; the cart badge follows the logged-in user's cart.
  */
 public class LaunchTest extends AppTest {

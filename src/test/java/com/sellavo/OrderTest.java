@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18 and 19: my orders with their filters, an order's detail and logistics, and comments on
+ * My orders with their filters, an order's detail and logistics, and comments on
  * a received order. The seeded user's received order is read, never changed.
  */
 public class OrderTest extends ShopTest {

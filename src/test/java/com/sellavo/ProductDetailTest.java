@@ -36,7 +36,7 @@ import static com.sellavo.ProductDetailActivity.ProductDetailViewHolder.VIEW_TYP
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 7: a product's detail, and all of its comments and consults. */
+/** A product's detail, and all of its comments and consults. */
 public class ProductDetailTest extends AppTest {
     private static RecyclerView list(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.recycler_view_goods_desc);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3-5: product images, the categories tab's paged list, and its search. */
+/** Product images, the categories tab's paged list, and its search. */
 public class ProductListTest extends AppTest {
     private NavigationActivity mActivity;
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-25: the school tab, a care's knowledge list with its detail, and knowledge search. */
+/** The school tab, a care's knowledge list with its detail, and knowledge search. */
 public class SchoolTest extends AppTest {
     /** Launches, lets the home tab load both cares' knowledge as a user waits for it, opens the school tab. */
     private NavigationActivity openSchool() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: through Robolectric's camera, the scanner decodes a QR code in a preview frame, beeps and reports it. */
+/** Through Robolectric's camera, the scanner decodes a QR code in a preview frame, beeps and reports it. */
 public class BarcodeScanTest extends AppTest {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
