@@ -228,13 +228,13 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             }
-            case (R.id.button_go): {
+            case R.id.button_go: {
                 // The fragment must be hosted by NavigationActivity or this cast throws.
                 NavigationActivity navigationActivity = (NavigationActivity) getActivity();
                 navigationActivity.navigateToFragment(ProductFragment.class, null);
                 break;
             }
-            case (R.id.text_view_car_play_tv):
+            case R.id.text_view_car_play_tv:
                 // The address download starts before the confirm screen opens. Its result comes
                 // back through onActivityResult under REQUEST_CODE.
                 mDataOperator.downLoadAddress();
@@ -289,10 +289,9 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         float total_price = 0;
 
         for (OrderProduct orderProduct : mOrderProductList) {
-            Product orderProductProduct = orderProduct.product;
             // Both the retail price and the quantity are strings and must parse as floats. For
             // example "2.5" times "4" adds 10.0 to the total.
-            float price = Float.parseFloat(orderProductProduct.getRetailPrice()) * Float.parseFloat(orderProduct.quantity);
+            float price = Float.parseFloat(orderProduct.product.getRetailPrice()) * Float.parseFloat(orderProduct.quantity);
             total_price += price;
             // The label is rewritten on each pass, so after the loop it shows the sum over all
             // products.

@@ -24,6 +24,7 @@ import com.sellavo.data.Product;
 import com.sellavo.datamanage.DataClient;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.datamanage.DataOperator;
+import com.sellavo.net.ServerInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -284,8 +285,8 @@ public class CommitCommentActivity extends AppCompatActivity {
                 // A null star is shown as 5, matching the default used on submit.
                 holder.ratingBarAssess.setRating(Float.valueOf((comment.star==null)?("5"):comment.star));//星级
 
-                String textViewSocreValue=(comment.star==null)?("5"+getString(R.string.comment_score)):(comment.star+getString(R.string.comment_score));
-                holder.textViewScore.setText(textViewSocreValue);//评分
+                String scoreText=(comment.star==null)?("5"+getString(R.string.comment_score)):(comment.star+getString(R.string.comment_score));
+                holder.textViewScore.setText(scoreText);//评分
                 // This normally runs before the row is attached, so the watcher is not yet
                 // registered and the text is not echoed back into mCommentList.
                 holder.editTextContent.setText(comment.content);//评论内容
@@ -413,7 +414,7 @@ public class CommitCommentActivity extends AppCompatActivity {
 
 
         @Override
-        public void onCommitCommentResult(boolean succeeded, Long command_id, int errorCode) {
+        public void onCommitCommentResult(boolean succeeded, Long productId, int errorCode) {
 
             if(succeeded){
 
@@ -423,11 +424,11 @@ public class CommitCommentActivity extends AppCompatActivity {
             }else {//出错
 
                 //有敏感词汇
-                if(errorCode==-10){
+                if(errorCode==ServerInfo.ERROR_OPERATION_FAILED){
 
                     for(int i=0;i<mOrderProductList.size();i++){
                         OrderProduct orderProduct=mOrderProductList.get(i);
-                        if(orderProduct.product.getRemote_id()==command_id.longValue()){
+                        if(orderProduct.product.getRemote_id()==productId.longValue()){
 
                             Toast.makeText(CommitCommentActivity.this,orderProduct.product.getProductName()+getString(R.string.sensitive),Toast.LENGTH_LONG).show();
                         }

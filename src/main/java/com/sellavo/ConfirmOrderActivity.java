@@ -23,6 +23,7 @@ import com.sellavo.datamanage.DataClient;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.datamanage.DataObserver;
 import com.sellavo.datamanage.DataOperator;
+import com.sellavo.net.ServerInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -163,7 +164,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                 //提交失败
 
                 //产品有变化
-                if (errorCode == -10) {// 产品出现了变化
+                if (errorCode == ServerInfo.ERROR_OPERATION_FAILED) {// 产品出现了变化
                     Toast.makeText(ConfirmOrderActivity.this, getString(R.string.order_product_change), Toast.LENGTH_LONG).show();
                     finish();//退出该页面
                 } else {

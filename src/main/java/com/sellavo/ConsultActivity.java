@@ -15,6 +15,7 @@ import com.sellavo.data.Product;
 import com.sellavo.datamanage.DataClient;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.datamanage.DataOperator;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.utils.RandomCodeGenerator;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -142,7 +143,7 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
                 ConsultActivity.this.finish();
             } else {
                 // -10: the issue contains sensitive words.
-                if (error == -10) {
+                if (error == ServerInfo.ERROR_OPERATION_FAILED) {
                     Toast.makeText(ConsultActivity.this,
                             getString(R.string.consult_sensitive), Toast.LENGTH_LONG).show();
                 } else {

@@ -90,9 +90,9 @@ public class HelpActivity extends AppCompatActivity {
             // inside the WebView only while they share the first page's host.
             try {
                 URL newUrl = new URL(url);
-                URL currentUrl = new URL(mUrl);
+                URL startUrl = new URL(mUrl);
                 // If the same host, let WebView load it itself.
-                if (newUrl.getHost().equals(currentUrl.getHost())) {
+                if (newUrl.getHost().equals(startUrl.getHost())) {
                     view.loadUrl(url);
                     return true;
                 }

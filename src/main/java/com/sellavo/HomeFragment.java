@@ -103,8 +103,8 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
         // Only the header view is kept from this layout; the rest of it is discarded.
-        View fragmentView = inflater.inflate(R.layout.view_advertise, container, false);
-        mHeaderView = fragmentView.findViewById(R.id.fr_header_view);
+        View advertiseView = inflater.inflate(R.layout.view_advertise, container, false);
+        mHeaderView = advertiseView.findViewById(R.id.fr_header_view);
 
         initActionBar();
         initAdvertisementPanel();
@@ -245,12 +245,12 @@ public class HomeFragment extends Fragment {
      * the bar untouched when there is no support action bar.
      */
     private boolean initActionBar() {
-        boolean toReturnValue = true;
+        boolean hasActionBar = true;
 
         final NavigationActivity activity = (NavigationActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) {
-            toReturnValue = false;
+            hasActionBar = false;
         } else {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
             });
         }
 
-        return toReturnValue;
+        return hasActionBar;
     }
 
     /**
@@ -470,18 +470,16 @@ public class HomeFragment extends Fragment {
             }
             counter++;
 
-            // Start of the section, so the list index is position minus this start.
-            int position1 = counter;
+            int shownRows;
             if (position < counter + mCategoryListHorizontal.size()) {
                 return new ItemHolder(HomeViewHolder.VIEW_TYPE_HORIZONTAL_CATEGORY,
-                        mCategoryListHorizontal.get(position - position1));
+                        mCategoryListHorizontal.get(position - counter));
             }
             counter += mCategoryListHorizontal.size();
 
-            position1 = counter;
             if (position < counter + mCategoryListGeneral.size()) {
                 return new ItemHolder(HomeViewHolder.VIEW_TYPE_ITEM,
-                        mCategoryListGeneral.get(position - position1));
+                        mCategoryListGeneral.get(position - counter));
             }
             counter += mCategoryListGeneral.size();
 
@@ -493,16 +491,16 @@ public class HomeFragment extends Fragment {
                 counter++;
                 // Cap of 2 knowledge rows; getItemCount uses the same cap.
                 if (mCareKnowList.size() <= 2) {
-                    position1 = mCareKnowList.size();
+                    shownRows = mCareKnowList.size();
                 } else {
-                    position1 = 2;
+                    shownRows = 2;
                 }
                 if (mCareKnowList.size() > 0) {
-                    if (position < counter + position1) {
+                    if (position < counter + shownRows) {
                         return new ItemHolder(HomeViewHolder.VIEW_TYPE_CARE_KNOW,
                                 mCareKnowList.get(position - counter));
                     }
-                    counter += position1;
+                    counter += shownRows;
                 }
                 if (position == counter) {
                     return new ItemHolder(HomeViewHolder.VIEW_TYPE_LOAD, mCareList.get(0));
@@ -519,15 +517,15 @@ public class HomeFragment extends Fragment {
                     counter++;
                     // Cap of 4 eat rows; getItemCount uses the same cap.
                     if (mCareEatList.size() > 4) {
-                        position1 = 4;
+                        shownRows = 4;
                     } else {
-                        position1 = mCareEatList.size();
+                        shownRows = mCareEatList.size();
                     }
-                    if (position < counter + position1) {
+                    if (position < counter + shownRows) {
                         return new ItemHolder(HomeViewHolder.VIEW_TYPE_CARE_EAT,
                                 mCareEatList.get(position - counter));
                     }
-                    counter += position1;
+                    counter += shownRows;
                     if (position == counter) {
                         return new ItemHolder(HomeViewHolder.VIEW_TYPE_LOAD, mCareList.get(1));
                     } else {
@@ -695,8 +693,7 @@ public class HomeFragment extends Fragment {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             } else {
-                                Toast toast = Toast.makeText(getActivity(), getString(R.string.wrong_url), Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(getActivity(), getString(R.string.wrong_url), Toast.LENGTH_LONG).show();
                             }
                         }
 

@@ -239,8 +239,7 @@ public class LogisticActivity extends AppCompatActivity {
 
     public class LogisticViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Each value matches the position that returns it. The holder constructor compares against
-         * the literals 0 and 1, so these must stay 0, 1 and 2.
+         * Each value matches the position that returns it.
          */
         static final int VIEW_TYPE_ORDER_INFO = 0;
         static final int VIEW_TYPE_TITLE = 1;
@@ -257,15 +256,14 @@ public class LogisticActivity extends AppCompatActivity {
 
         LogisticViewHolder(View view, int type) {
             super(view);
-            // Literals 0 and 1 stand for VIEW_TYPE_ORDER_INFO and VIEW_TYPE_TITLE. The title row
-            // binds no views, and every other type gets the detail views.
-            if (type == 0) {
+            // The title row binds no views, and every other type gets the detail views.
+            if (type == VIEW_TYPE_ORDER_INFO) {
                 textViewSentSn = (TextView) view.findViewById(R.id.text_view_sent_sn_value);
                 textViewLogisticState = (TextView) view.findViewById(R.id.text_view_logistic_state_vale);
                 textViewPhone = (TextView) view.findViewById(R.id.text_view_logistic_phone_value);
                 textViewPlayer = (TextView) view.findViewById(R.id.text_view_logistic_player_value);
                 imageViewProduct = (ImageView) view.findViewById(R.id.image_view_logistic);
-            } else if (type == 1) {
+            } else if (type == VIEW_TYPE_TITLE) {
 
             } else {
                 textViewContent = (TextView) view.findViewById(R.id.text_view_logistic_content) ;

@@ -1,7 +1,9 @@
 package com.sellavo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -171,7 +173,7 @@ public class MineFragment extends Fragment {
     private boolean initActionBar() {
         NavigationActivity activity = (NavigationActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
-        boolean returnActionBar = false;
+        boolean hasActionBar = false;
         if (actionBar != null) {
             // setDisplayOptions replaces every display flag, so home and title flags are cleared,
             // not just custom view added.
@@ -187,9 +189,9 @@ public class MineFragment extends Fragment {
             ImageView imageViewSearch = (ImageView) actionBar.getCustomView().
                     findViewById(R.id.image_view_title_search);
             imageViewSearch.setVisibility(View.GONE);
-            returnActionBar = true;
+            hasActionBar = true;
         }
-        return returnActionBar;
+        return hasActionBar;
     }
 
     /**
@@ -294,47 +296,47 @@ public class MineFragment extends Fragment {
 
 
         // The sizes are in pixels. For example, 200 by 200 gives an array of 40,000 ints below.
-        int BarCodeWidth = getResources().getDimensionPixelSize(R.dimen.bar_code_width);
-        int BarCodeHeight = getResources().getDimensionPixelSize(R.dimen.bar_code_height);
+        int barCodeWidth = getResources().getDimensionPixelSize(R.dimen.bar_code_width);
+        int barCodeHeight = getResources().getDimensionPixelSize(R.dimen.bar_code_height);
 
         try {
             //获取像素点矩阵
             Bitmap bitmap;
 
-            HashMap<EncodeHintType, String> hst = new HashMap<EncodeHintType, String>();
+            HashMap<EncodeHintType, String> hints = new HashMap<EncodeHintType, String>();
 
             // UTF-8 lets usernames with non-ASCII characters encode into the code.
-            hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-            QRCodeWriter qw = new QRCodeWriter();
+            QRCodeWriter writer = new QRCodeWriter();
             // The logged-in username is carried as the referrer query value.
             String barCodeString = "http://referral.example/referrer.jsp?referrer=" + mDataOperator.getUsername();
 
-            BitMatrix bitMatrix = qw.encode(barCodeString, BarcodeFormat.QR_CODE, BarCodeWidth, BarCodeHeight, hst);
+            BitMatrix bitMatrix = writer.encode(barCodeString, BarcodeFormat.QR_CODE, barCodeWidth, barCodeHeight, hints);
 
             // The array is row-major: index = y * width + x. With width 200, point x=3, y=2 lands
             // at 403.
-            int[] pixels = new int[BarCodeWidth * BarCodeHeight];
+            int[] pixels = new int[barCodeWidth * barCodeHeight];
 
-            for (int y = 0; y < BarCodeHeight; y++) {
+            for (int y = 0; y < barCodeHeight; y++) {
 
-                for (int x = 0; x < BarCodeWidth; x++) {
+                for (int x = 0; x < barCodeWidth; x++) {
 
                     if (bitMatrix.get(x, y)) {
                         // Alpha is 0xff for both colours, so the code is drawn opaque black on
                         // opaque white.
-                        pixels[y * BarCodeWidth + x] = 0xff000000;
+                        pixels[y * barCodeWidth + x] = Color.BLACK;
                     } else {
-                        pixels[y * BarCodeWidth + x] = 0xffffffff;
+                        pixels[y * barCodeWidth + x] = Color.WHITE;
                     }
 
                 }
             }
 
-            bitmap = Bitmap.createBitmap(BarCodeWidth, BarCodeHeight, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(barCodeWidth, barCodeHeight, Bitmap.Config.ARGB_8888);
 
             // The stride equals the width because rows are packed with no padding.
-            bitmap.setPixels(pixels, 0, BarCodeWidth, 0, 0, BarCodeWidth, BarCodeHeight);
+            bitmap.setPixels(pixels, 0, barCodeWidth, 0, 0, barCodeWidth, barCodeHeight);
 
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_scan_bar, null);
             // The content view is set after show() because AlertDialog installs its own layout
@@ -415,7 +417,7 @@ public class MineFragment extends Fragment {
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
         // Final so both click listeners can capture it.
-        final String bitmap = getString(R.string.umeng_bitmap);
+        final String shareImageUrl = getString(R.string.umeng_bitmap);
         imageViewWX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +430,7 @@ public class MineFragment extends Fragment {
                 weixinContent.setShareContent(getString(R.string.umeng_share_content));
                 weixinContent.setTargetUrl(getString(R.string.umeng_share_url));
 
-                weixinContent.setShareImage(new UMImage(getActivity(), bitmap));
+                weixinContent.setShareImage(new UMImage(getActivity(), shareImageUrl));
                 mController.setShareMedia(weixinContent);
 
                 // Both callbacks are empty, so the share result and eCode are not acted on.
@@ -459,7 +461,7 @@ public class MineFragment extends Fragment {
                 circleMedia.setTitle(getString(R.string.umeng_share_title));
                 circleMedia.setTargetUrl(getString(R.string.umeng_share_url));
 
-                circleMedia.setShareImage(new UMImage(getActivity(), bitmap));
+                circleMedia.setShareImage(new UMImage(getActivity(), shareImageUrl));
                 mController.setShareMedia(circleMedia);
 
                 mController.postShare(getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE, new SocializeListeners.SnsPostListener() {
@@ -488,7 +490,7 @@ public class MineFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_CODE) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 NavigationActivity activity = (NavigationActivity) getActivity();
                 // A detached fragment throws here instead of navigating.
                 if (activity == null) {

@@ -1,6 +1,7 @@
 package com.sellavo;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
@@ -49,8 +50,8 @@ public class ScanBarCodeActivity extends AppCompatActivity {
 
         // The same pixel sizes are used for encoding and for the bitmap, so each matrix cell maps
         // to exactly one pixel.
-        int BarCodeWidth = getResources().getDimensionPixelSize(R.dimen.bar_code_width);
-        int BarCodeHeight = getResources().getDimensionPixelSize(R.dimen.bar_code_height);
+        int barCodeWidth = getResources().getDimensionPixelSize(R.dimen.bar_code_width);
+        int barCodeHeight = getResources().getDimensionPixelSize(R.dimen.bar_code_height);
 
         try {
             //generate QR Code
@@ -64,31 +65,30 @@ public class ScanBarCodeActivity extends AppCompatActivity {
             String text = "http://app.example/referrer.jsp?/referrer="+mDataOperator.getUsername();
 
             BitMatrix bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE,
-                    BarCodeWidth, BarCodeHeight, hints);
+                    barCodeWidth, barCodeHeight, hints);
 
             // Pixels are stored row by row at index y*width+x. For example, with width 300 the
             // pixel (5, 2) is at 605.
-            int[] pixels = new int[BarCodeWidth * BarCodeHeight];
+            int[] pixels = new int[barCodeWidth * barCodeHeight];
 
-            for(int y=0; y < BarCodeHeight; y++)
+            for(int y=0; y < barCodeHeight; y++)
             {
-                for(int x=0; x<BarCodeWidth; x++)
+                for(int x=0; x<barCodeWidth; x++)
                 {
                     if (bitMatrix.get(x,y)){
-                        // Set modules become opaque black and clear ones opaque white, in ARGB.
-                        pixels[y * BarCodeWidth + x] = 0xFF000000;
+                        pixels[y * barCodeWidth + x] = Color.BLACK;
                     }
                     else {
-                        pixels[y * BarCodeWidth + x] = 0xFFFFFFFF;
+                        pixels[y * barCodeWidth + x] = Color.WHITE;
                     }
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(BarCodeWidth, BarCodeHeight,
+            Bitmap bitmap = Bitmap.createBitmap(barCodeWidth, barCodeHeight,
                     Bitmap.Config.ARGB_8888);
 
             // The stride equals the width because the rows are packed with no padding.
-            bitmap.setPixels(pixels, 0, BarCodeWidth, 0, 0, BarCodeWidth, BarCodeHeight);
+            bitmap.setPixels(pixels, 0, barCodeWidth, 0, 0, barCodeWidth, barCodeHeight);
 
 
             //set image view

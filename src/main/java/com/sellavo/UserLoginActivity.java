@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.sellavo.datamanage.DataClient;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.datamanage.DataOperator;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.widget.ClearEditText;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -182,14 +183,14 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 				// context.
 				finish();
 				Toast.makeText(UserLoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
-			} else if (error == -3) {
+			} else if (error == ServerInfo.ERROR_USER_NAME_NOT_EXIST) {
 				Toast.makeText(UserLoginActivity.this, "账号不存在", Toast.LENGTH_SHORT).show();
-			} else if (error == -4) {
+			} else if (error == ServerInfo.ERROR_PASSWORD) {
 				Toast.makeText(UserLoginActivity.this, "密码错误", Toast.LENGTH_SHORT).show();
 
-			} else if (error == -10) {
+			} else if (error == ServerInfo.ERROR_OPERATION_FAILED) {
 				Toast.makeText(UserLoginActivity.this, "该用户已登录，请不要重复登录",Toast.LENGTH_SHORT).show();
-			} else if (error == -2147483647) {
+			} else if (error == ServerInfo.ERROR_UNKNOWN) {
 				Toast.makeText(UserLoginActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.sellavo.datamanage.DataManager;
 import com.sellavo.datamanage.DataObserver;
 import com.sellavo.datamanage.DataOperator;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 import com.umeng.analytics.MobclickAgent;
@@ -175,9 +176,9 @@ public class UserRegisterActivity extends AppCompatActivity implements ServerReq
 	public void onRequestResult(ServerRequestResult result) {
 		// Code 0 means registered. Logging in with the stored credentials leads to
 		// onUserStateChanged.
-		if (result.resultCode == 0) {
+		if (result.resultCode == ServerInfo.SUCCESS) {
             mDataOperator.login(mUsername, mPassword);
-        } else if (result.resultCode == -10) {
+        } else if (result.resultCode == ServerInfo.ERROR_OPERATION_FAILED) {
 			Toast.makeText(this, getString(R.string.register_failed),
                     Toast.LENGTH_LONG).show();
 			mProgressBar.setVisibility(View.INVISIBLE);
