@@ -121,14 +121,14 @@ public class MyAddressActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(MyAddressActivity.this.getString(R.string.MyAddressActivity));
+        MobclickAgent.onPageStart(getString(R.string.MyAddressActivity));
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(MyAddressActivity.this.getString(R.string.MyAddressActivity));
+        MobclickAgent.onPageEnd(getString(R.string.MyAddressActivity));
         MobclickAgent.onPause(this);
     }
 
@@ -223,7 +223,6 @@ public class MyAddressActivity extends AppCompatActivity {
                 textViewPostCode = (TextView) itemView.findViewById(R.id.text_view_receiver_postal_value);
                 textViewSetDefault = (TextView) itemView.findViewById(R.id.text_view_set_default_address);
                 textViewDefault = (TextView) itemView.findViewById(R.id.text_view_default_address);
-                getIntent();
                 textViewSetDefault.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

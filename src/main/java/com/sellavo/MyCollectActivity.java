@@ -74,14 +74,14 @@ public class MyCollectActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(MyCollectActivity.this.getString(R.string.MyCollectActivity));
+        MobclickAgent.onPageStart(getString(R.string.MyCollectActivity));
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(MyCollectActivity.this.getString(R.string.MyCollectActivity));
+        MobclickAgent.onPageEnd(getString(R.string.MyCollectActivity));
         MobclickAgent.onPause(this);
     }
 

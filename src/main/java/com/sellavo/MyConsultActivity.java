@@ -212,18 +212,17 @@ public class MyConsultActivity extends AppCompatActivity {
             if (getItemViewType(position) == ConsultViewHolder.VIEW_TYPE_PRODUCT_DETAIL) {
 
                 Product product = (Product) getItemHolder(position).object;
-                holder.textViewName.setText(((Product) product).getProductName());
-                holder.textViewPrice.setText(getString(R.string.money) + ((Product) product).getRetailPrice() + "/" + ((Product) product).getUnit());
+                holder.textViewName.setText(product.getProductName());
+                holder.textViewPrice.setText(getString(R.string.money) + product.getRetailPrice() + "/" + product.getUnit());
 
                 // A recycled holder may still have a load pending for the row it showed before, so
                 // that load is cancelled first.
                 mDataOperator.cancelLoadingImageView(holder.imageViewProduct);
-                mDataOperator.loadImage(holder.imageViewProduct, ((Product) product).getImage(), R.drawable.ic_action_search, 0);
+                mDataOperator.loadImage(holder.imageViewProduct, product.getImage(), R.drawable.ic_action_search, 0);
 
             } else if (getItemViewType(position) == ConsultViewHolder.VIEW_TYPE_CONSULT) {
 
-                Object object = getItemHolder(position).object;
-                Consult consult = (Consult) object;
+                Consult consult = (Consult) getItemHolder(position).object;
                 holder.textViewQuestionValue.setText(consult.issue);
 
                 // A null or empty reply shows the placeholder text instead.
@@ -264,14 +263,12 @@ public class MyConsultActivity extends AppCompatActivity {
                 for (int i = 0; i < mConsults.size(); i++) {
                     Consult consult = mConsults.get(i);
 
-                    // This local list is a consult group from the map, not the activity's
-                    // mConsults field.
-                    List<Consult> mConsults = mConsultsListMap.get(consult.product_id);
-                    if (mConsults == null) {
-                        mConsults = new ArrayList<>();
-                        mConsultsListMap.put(consult.product_id, mConsults);
+                    List<Consult> consultGroup = mConsultsListMap.get(consult.product_id);
+                    if (consultGroup == null) {
+                        consultGroup = new ArrayList<>();
+                        mConsultsListMap.put(consult.product_id, consultGroup);
                     }
-                    mConsults.add(consult);
+                    consultGroup.add(consult);
                 }
 
                 // One detail request is sent per distinct product. Product rows appear in the

@@ -61,9 +61,9 @@ public class MyOrderActivity extends AppCompatActivity {
             mOrderList.addAll(orderList);
             mOrderAdapter.notifyDataSetChanged();
             // Produces text like "all_order(5)" from the string resources and the list size.
-            allTextView.setText(String.valueOf(getString(R.string.all_order)
+            allTextView.setText(getString(R.string.all_order)
                     + getString(R.string.left_brackets)
-                    + mOrderList.size()) + getString(R.string.right_brackets));
+                    + mOrderList.size() + getString(R.string.right_brackets));
             List<Order> orderListHasSend = new ArrayList<>();
             List<Order> orderListNotSend = new ArrayList<>();
             for (int i = 0; i < mOrderList.size(); i++) {
@@ -75,12 +75,12 @@ public class MyOrderActivity extends AppCompatActivity {
                     orderListHasSend.add(order);
                 }
             }
-            hasTextView.setText(String.valueOf(getString(R.string.get)
+            hasTextView.setText(getString(R.string.get)
                     + getString(R.string.left_brackets)
-                    + orderListHasSend.size()) + getString(R.string.right_brackets));
-            notTextView.setText(String.valueOf(getString(R.string.no_get)
+                    + orderListHasSend.size() + getString(R.string.right_brackets));
+            notTextView.setText(getString(R.string.no_get)
                     + getString(R.string.left_brackets)
-                    + orderListNotSend.size()) + getString(R.string.right_brackets));
+                    + orderListNotSend.size() + getString(R.string.right_brackets));
         }
     };
 
@@ -187,10 +187,7 @@ public class MyOrderActivity extends AppCompatActivity {
             for (int i = 0; i < mOrderList.size(); i++) {
                 Order order = mOrderList.get(i);
                 if (position == count) {
-                    // The type codes 0 to 3 here must match the VIEW_TYPE constants in
-                    // OrderViewHolder.
-                    ItemHolder holder = new ItemHolder(0, order);
-                    return holder;
+                    return new ItemHolder(OrderViewHolder.VIEW_TYPE_ORDER, order);
                 }
                 count++;
                 // A null product list adds no rows, but the order still gets its header, total and
@@ -199,20 +196,17 @@ public class MyOrderActivity extends AppCompatActivity {
                     if (position < order.orderProductList.size() + count) {
                         // position - count is the product's index inside this order's list, since
                         // count has already moved past the header.
-                        ItemHolder holder = new ItemHolder(1, order.orderProductList.get(position - count));
-                        return holder;
+                        return new ItemHolder(OrderViewHolder.VIEW_TYPE_ITEM, order.orderProductList.get(position - count));
                     }
                     count += order.orderProductList.size();
                 }
                 if (position == count) {
-                    ItemHolder holder = new ItemHolder(2, order);
-                    return holder;
+                    return new ItemHolder(OrderViewHolder.VIEW_TYPE_TOTAL, order);
                 }
                 // The total row sits at count and the state row one past it, so count is advanced
                 // twice per order in all.
                 if (position == ++count) {
-                    ItemHolder holder = new ItemHolder(3, order);
-                    return holder;
+                    return new ItemHolder(OrderViewHolder.VIEW_TYPE_ORDER_STATE, order);
                 }
                 count++;
             }
@@ -223,8 +217,7 @@ public class MyOrderActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            ItemHolder itemHolder = getItemHolder(position);
-            return itemHolder.type;
+            return getItemHolder(position).type;
         }
 
         @Override

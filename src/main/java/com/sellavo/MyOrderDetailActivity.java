@@ -57,7 +57,7 @@ public class MyOrderDetailActivity extends AppCompatActivity {
     private DataClient mDataClient = new DataClient(){
 
         @Override
-        public void onGetLogisticsResult(boolean isSuccessful, Logistics logistics, int operatorId) {
+        public void onGetLogisticsResult(boolean isSuccessful, Logistics logistics, int errorCode) {
             if(isSuccessful){
                 mLogistics = logistics;
                 mOrderAdapter.notifyDataSetChanged();
@@ -236,28 +236,23 @@ public class MyOrderDetailActivity extends AppCompatActivity {
          * throws.
          */
         private ItemHolder getItemHolder(int position){
-            ItemHolder itemHolder;
             int firstNum = 0;
             int lastNum = firstNum+mOrder.orderProductList.size();
             if(position < lastNum){
-                itemHolder = new ItemHolder(OrderViewHolder.VIEW_TYPE_ITEM,
+                return new ItemHolder(OrderViewHolder.VIEW_TYPE_ITEM,
                         mOrder.orderProductList.get(position-firstNum));
-                return itemHolder;
             }else {
                 firstNum +=mOrder.orderProductList.size();
                 if(position == firstNum){
-                    itemHolder = new ItemHolder(OrderViewHolder.VIEW_TYPE_TOTAL,mOrder);
-                    return itemHolder;
+                    return new ItemHolder(OrderViewHolder.VIEW_TYPE_TOTAL,mOrder);
                 }else {
                     firstNum++;
                     if(position == firstNum){
-                        itemHolder = new ItemHolder(OrderViewHolder.VIEW_TYPE_LOGISTIC,null);
-                        return itemHolder;
+                        return new ItemHolder(OrderViewHolder.VIEW_TYPE_LOGISTIC,null);
                     }else {
                         firstNum++;
                         if(position == firstNum){
-                            itemHolder = new ItemHolder(OrderViewHolder.VIEW_TYPE_ADDRESS,mOrder);
-                            return itemHolder;
+                            return new ItemHolder(OrderViewHolder.VIEW_TYPE_ADDRESS,mOrder);
                         }
                     }
                 }
@@ -267,8 +262,7 @@ public class MyOrderDetailActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            ItemHolder itemHolder = getItemHolder(position);
-            return itemHolder.type;
+            return getItemHolder(position).type;
         }
 
         @Override

@@ -78,8 +78,8 @@ public class NavigationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_navigate);
         UmengUpdateAgent.update(this);
         MobclickAgent.openActivityDurationTrack(false);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.enable();
         PushAgent.getInstance(this).onAppStart();
         final String device_token = UmengRegistrar.getRegistrationId(this);
         Log.v("device_token", device_token);

@@ -149,10 +149,10 @@ public class ProductDetailActivity extends AppCompatActivity {
      * Returns false without customizing anything when there is no support action bar.
      */
     private boolean initActionBar() {
-        boolean b = true;
+        boolean hasActionBar = true;
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
-            b = false;
+            hasActionBar = false;
         } else {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -172,15 +172,13 @@ public class ProductDetailActivity extends AppCompatActivity {
             ImageView imageViewMineInfo = (ImageView) actionBar.getCustomView().findViewById(R.id.image_view_title_mine);
             imageViewMineInfo.setVisibility(View.GONE);
         }
-        return b;
+        return hasActionBar;
     }
 
     private void initClick() {
         mTextViewAddShoppingCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderProduct orderProduct = new OrderProduct();
-                orderProduct.product = mProduct;
                 // Users who are not logged in are sent to login; the dialog is not shown for them.
                 if (mDataOperator.hasLogin()) {
                     clickButtonAddShoppingCar();
@@ -338,7 +336,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
     private DataClient mDataClient = new DataClient() {
         @Override
-        public void onListCommentResult(boolean ok, List<Comment> commentList, int errorResId) {
+        public void onListCommentResult(boolean ok, List<Comment> commentList, int errorCode) {
             if (ok) {
                 // The list is replaced rather than appended to, so repeated loads do not duplicate
                 // rows.
@@ -347,17 +345,17 @@ public class ProductDetailActivity extends AppCompatActivity {
                 // Consults are requested only after comments succeed.
                 mDataOperator.listConsult(mProduct);
             } else {
-                onListConsultResult(false, null, errorResId);
+                onListConsultResult(false, null, errorCode);
             }
         }
 
         @Override
-        public void onListConsultResult(boolean ok, List<Consult> consultList, int errorResId) {
+        public void onListConsultResult(boolean ok, List<Consult> consultList, int errorCode) {
             if (ok) {
                 mConsults.clear();
                 mConsults.addAll(consultList);
             } else {
-                Toast.makeText(ProductDetailActivity.this, "失败(" + errorResId + ")", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ProductDetailActivity.this, "失败(" + errorCode + ")", Toast.LENGTH_SHORT).show();
             }
             mAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.GONE);
@@ -365,7 +363,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onListProductDetailResult(boolean ok, Product product, int errorResId) {
+        public void onListProductDetailResult(boolean ok, Product product, int errorCode) {
             if (ok) {
                 mProduct = product;
 
@@ -389,17 +387,17 @@ public class ProductDetailActivity extends AppCompatActivity {
                 mDataOperator.listComments(mProduct);
             } else {
                 mProgressBar.setVisibility(View.GONE);
-                Toast.makeText(ProductDetailActivity.this, "失败(" + errorResId + ")", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ProductDetailActivity.this, "失败(" + errorCode + ")", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public void onAddShoppingCarResult(boolean ok, int errorResId) {
+        public void onAddShoppingCarResult(boolean ok, int errorCode) {
             if (ok) {
                 // A successful add is also synced to the server cart list.
                 mDataOperator.updateShoppingCarListOnServer();
                 Toast.makeText(ProductDetailActivity.this, getString(R.string.add_shopping_car_success), Toast.LENGTH_LONG).show();
-            } else if (errorResId == -1) {
+            } else if (errorCode == -1) {
                 Toast.makeText(ProductDetailActivity.this, getString(R.string.has_add), Toast.LENGTH_LONG).show();
             }
         }
@@ -517,8 +515,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            ItemHolder itemHolder = getItemHolder(position);
-            return itemHolder.type;
+            return getItemHolder(position).type;
         }
 
         @Override
@@ -625,10 +622,10 @@ public class ProductDetailActivity extends AppCompatActivity {
                 // Keeps the first 3 characters, inserts five asterisks, then keeps everything from
                 // index 8 on. For example "13812345678" becomes "138*****678", and a shorter name
                 // such as "admin" becomes "adm*****".
-                String Name = comment.userName.substring(0, Math.min(3, comment.userName.length()))
+                String maskedName = comment.userName.substring(0, Math.min(3, comment.userName.length()))
                         + "*****"
                         + comment.userName.substring(Math.min(8, comment.userName.length()));
-                holder.userNameTextView.setText(Name);
+                holder.userNameTextView.setText(maskedName);
                 holder.contentTextView.setText(comment.content);
 
                 holder.textViewScore.setText(comment.star + getString(R.string.score));
@@ -642,9 +639,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             // Must count exactly the rows getItemHolder lays out, or positions past the footer
             // throw. With 5 comments and 2 consults: 1+1+1+3+1+1+2+1+1 = 12. With none of either:
             // 5 rows (head, goods, two titles, footer).
-            int itemCountTotal = 1 + 1 + 1 + itemCount + ((mComments.size() > 3) ? 1 : 0) + 1 + itemCountConsult + ((mConsults.size() > 0) ? 1 : 0) + 1;
-
-            return itemCountTotal;
+            return 1 + 1 + 1 + itemCount + ((mComments.size() > 3) ? 1 : 0) + 1 + itemCountConsult + ((mConsults.size() > 0) ? 1 : 0) + 1;
         }
     }
 

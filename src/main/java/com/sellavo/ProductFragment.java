@@ -277,7 +277,6 @@ public class ProductFragment extends Fragment implements ViewTreeObserver.OnGlob
         mProductRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_goods);
         mProductRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mProductAdapter = new ProductAdapter();
-        getResources().getDimensionPixelSize(R.dimen.goods_recycler_item_divider);
         mProductRecyclerView.setAdapter(mProductAdapter);
         mProductRecyclerView.addOnScrollListener(mProductListOnScrollListener);
     }
@@ -413,7 +412,7 @@ public class ProductFragment extends Fragment implements ViewTreeObserver.OnGlob
          * Footer holders leave all the view fields null, because only product rows bind them.
          */
         static final int TYPE_PRODUCT = 1;
-        static final int TYPE_LOAD_MORE = 0x00000002;
+        static final int TYPE_LOAD_MORE = 2;
 
         TextView textViewName;
         TextView textViewPrice;

@@ -175,7 +175,7 @@ public class ProductMoreCommentActivity extends AppCompatActivity {
                 R.id.goods_desc_header_ll);
         mViewPager = (ViewPager) mHeadView.findViewById(R.id.goods_desc_header_vp);
 
-        AdvertisementController advertisementController = new AdvertisementController(mViewPager);
+        new AdvertisementController(mViewPager);
     }
 
 
@@ -188,10 +188,8 @@ public class ProductMoreCommentActivity extends AppCompatActivity {
 
     private int getConsultTitleViewAdapterPosition() {
 
-        int position;
         // With n comments this is 3 + n, the footer row's position.
-        position = getCommentTitleViewAdapterPosition() + 1 + mComments.size();
-        return position;
+        return getCommentTitleViewAdapterPosition() + 1 + mComments.size();
     }
 
     public class ProductDetailViewHolder extends RecyclerView.ViewHolder {
@@ -394,10 +392,10 @@ public class ProductMoreCommentActivity extends AppCompatActivity {
 
                 holder.ratingBar.setRating(Float.valueOf(comment.star));
                 // Mask characters 3 to 7 of the user name; a shorter name keeps its first 3
-                String UserName = comment.userName.substring(
+                String maskedUserName = comment.userName.substring(
                         0,Math.min(3, comment.userName.length())) + "*****"
                         + comment.userName.substring(Math.min(8, comment.userName.length()));
-                holder.userNameTextView.setText(UserName);
+                holder.userNameTextView.setText(maskedUserName);
                 holder.contentTextView.setText(comment.content);
                 holder.textViewScore.setText(comment.star + getString(R.string.score));
 

@@ -234,7 +234,7 @@ public class ProductMoreConsultActivity extends AppCompatActivity {
             ImageView imageView = (ImageView)convertView;
             if (imageView == null){
                 imageView = new ImageView(ProductMoreConsultActivity.this);
-                imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
 
             if (mProduct != null && mProduct.imageList.size() != 0){
@@ -461,9 +461,7 @@ public class ProductMoreConsultActivity extends AppCompatActivity {
         public int getItemCount() {
             // Three fixed rows, plus n consults, plus one footer. For example, 0 consults give 4
             // rows and 2 consults give 6. This must match the ranges in getItemHolder.
-            int count = 3 + mConsults.size() + 1;
-
-            return count;
+            return 3 + mConsults.size() + 1;
         }
 
         // rows: header, product info, consult title, one row per consult, footer

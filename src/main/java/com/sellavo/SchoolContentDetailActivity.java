@@ -37,9 +37,9 @@ public class SchoolContentDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_school_content_detail);
         PushAgent.getInstance(this).onAppStart();
 
-        TextView mNameTextView = (TextView)findViewById(R.id.text_view_detail_name);
-        TextView mContentTextView = (TextView)findViewById(R.id.text_view_detail_content);
-        ImageView mImageView = (ImageView)findViewById(R.id.image_view_detail);
+        TextView nameTextView = (TextView)findViewById(R.id.text_view_detail_name);
+        TextView contentTextView = (TextView)findViewById(R.id.text_view_detail_content);
+        ImageView imageView = (ImageView)findViewById(R.id.image_view_detail);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Both ids are read from the extras; getLong gives 0 for a missing key.
@@ -73,9 +73,9 @@ public class SchoolContentDetailActivity extends AppCompatActivity {
         }
         // Requires that a knowledge item with the given id was found, since it is dereferenced
         // here with no null check.
-        mNameTextView.setText(Html.fromHtml(careKnowledge.getTitle()));
-        mContentTextView.setText(Html.fromHtml(careKnowledge.getContent()));
-        mDataOperator.loadImage(mImageView, careKnowledge.getImages(), R.drawable.ic_action_search, 0);
+        nameTextView.setText(Html.fromHtml(careKnowledge.getTitle()));
+        contentTextView.setText(Html.fromHtml(careKnowledge.getContent()));
+        mDataOperator.loadImage(imageView, careKnowledge.getImages(), R.drawable.ic_action_search, 0);
 
 
     }

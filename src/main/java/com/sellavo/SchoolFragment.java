@@ -20,10 +20,7 @@ import com.sellavo.datamanage.DataObserver;
 import com.sellavo.datamanage.DataOperator;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -48,7 +45,7 @@ public class SchoolFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_school, container, false);
+        View view = inflater.inflate(R.layout.fragment_school, container, false);
         mSchoolAdapter = new SchoolAdapter();
         // The view is made again each time the tab comes back; the operator of the last view goes.
         if (mDataOperator != null) {
@@ -60,9 +57,6 @@ public class SchoolFragment extends Fragment {
         mDataOperator.setDataObserver(new DataObserver() {
             @Override
             public void onCareSetChanged() {
-                Date date= new Date();
-                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                format.format(date);
                 mCareList.clear();
                 mCareList.addAll(mDataOperator.getCachedAllCare());
                 mSchoolAdapter.notifyDataSetChanged();
@@ -73,13 +67,13 @@ public class SchoolFragment extends Fragment {
         mCareList.clear();
         mCareList.addAll(mDataOperator.getCachedAllCare());
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view_school);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_school);
         // Row changes never resize the RecyclerView itself, so layout can skip measuring it again.
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mSchoolAdapter);
         initActionBar();
-        return mView;
+        return view;
     }
 
     @Override
@@ -144,8 +138,7 @@ public class SchoolFragment extends Fragment {
         public SchoolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity())
                     .inflate(R.layout.fragment_home_school_item, parent, false);
-            SchoolViewHolder holder = new SchoolViewHolder(view, viewType);
-            return holder;
+            return new SchoolViewHolder(view, viewType);
         }
 
         @Override

@@ -103,17 +103,17 @@ public class SearchActivity extends AppCompatActivity implements ViewTreeObserve
                 if (mDataOperator.getProductList().size() == 0) {
                     mDataOperator.listMoreKnowledge(null);
                 }
-                View currentFocus = SearchActivity.this.getWindow().getDecorView();
-                if (currentFocus == null) {
+                View decorView = SearchActivity.this.getWindow().getDecorView();
+                if (decorView == null) {
                     throw new IllegalStateException();
                 }
                 // Listens again for layout, since hiding the keyboard resizes the window. Each new
                 // layout can then fetch further pages until the list is taller than the screen.
                 // Removed first, as the listener may still be registered, so it runs once a pass.
-                currentFocus.getViewTreeObserver().removeGlobalOnLayoutListener(SearchActivity.this);
-                currentFocus.getViewTreeObserver().addOnGlobalLayoutListener(SearchActivity.this);
+                decorView.getViewTreeObserver().removeGlobalOnLayoutListener(SearchActivity.this);
+                decorView.getViewTreeObserver().addOnGlobalLayoutListener(SearchActivity.this);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 return true;
             }
 
@@ -122,13 +122,13 @@ public class SearchActivity extends AppCompatActivity implements ViewTreeObserve
                 return false;
             }
         });
-        View currentFocus = getWindow().getDecorView();
-        if (currentFocus == null) {
+        View decorView = getWindow().getDecorView();
+        if (decorView == null) {
             throw new IllegalStateException();
         }
         // The list stays GONE/INVISIBLE-agnostic here; onGlobalLayout acts only once the list is
         // visible, which the first result sets.
-        currentFocus.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     @Override
@@ -160,11 +160,11 @@ public class SearchActivity extends AppCompatActivity implements ViewTreeObserve
         if (mRecyclerView.getVisibility() == View.VISIBLE) {
             // Stop listening once the list is scrolling or no further loading was triggered.
             if (mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || !extendsKnowledgeListIfNeed()) {
-                View currentFocus = getWindow().getDecorView();
-                if (currentFocus == null) {
+                View decorView = getWindow().getDecorView();
+                if (decorView == null) {
                     throw new IllegalStateException();
                 }
-                currentFocus.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                decorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         }
     }
@@ -228,7 +228,7 @@ public class SearchActivity extends AppCompatActivity implements ViewTreeObserve
             // The load-more item needs no binding; its text is set from load callbacks.
             if (getItemViewType(position) == ContentViewHolder.VIEW_TYPE_KNOWLEDGE) {
                 CareKnowledge careKnowledge =
-                        (CareKnowledge) mDataOperator.getCareKnowledgeList(null).get(position);
+                        mDataOperator.getCareKnowledgeList(null).get(position);
                 holder.nameTextView.setText(careKnowledge.getTitle());
                 holder.contentTextView.setText(Html.fromHtml(careKnowledge.getContent()));
 
@@ -287,7 +287,7 @@ public class SearchActivity extends AppCompatActivity implements ViewTreeObserve
                         // The adapter position matches the list index, because knowledge items
                         // come first.
                         int position = mRecyclerView.getChildAdapterPosition(v);
-                        CareKnowledge careKnowledge = (CareKnowledge) mDataOperator.getCareKnowledgeList(null)
+                        CareKnowledge careKnowledge = mDataOperator.getCareKnowledgeList(null)
                                 .get(position);
 
                         long remote_id = careKnowledge.getRemote_id();
