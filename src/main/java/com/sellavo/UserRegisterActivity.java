@@ -176,7 +176,7 @@ public class UserRegisterActivity extends AppCompatActivity implements ServerReq
 	public void onRequestResult(ServerRequestResult result) {
 		// Code 0 means registered. Logging in with the stored credentials leads to
 		// onUserStateChanged.
-		if (result.resultCode == ServerInfo.SUCCESS) {
+		if (result.resultCode == ServerInfo.ERROR_NONE) {
             mDataOperator.login(mUsername, mPassword);
         } else if (result.resultCode == ServerInfo.ERROR_OPERATION_FAILED) {
 			Toast.makeText(this, getString(R.string.register_failed),

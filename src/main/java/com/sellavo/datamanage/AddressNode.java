@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sellavo.HYApplication;
 import com.sellavo.data.Address;
 import com.sellavo.net.ListAddressRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -103,7 +104,7 @@ public class AddressNode implements DataNode,
 	public void onRequestResult(ServerRequestResult result) {
 		// Cleared first so the next update() builds a new request.
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 		if (success) {
 			// Only a successful download replaces the list and notifies observers; on failure the
 			// previous list is kept.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sellavo.HYApplication;
 import com.sellavo.data.Advertise;
 import com.sellavo.net.ListAdvertiseResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -65,7 +66,7 @@ public class AdvertiseNode implements DataNode,
 	public void onRequestResult(ServerRequestResult result) {
 		// Cleared first so the next update() builds a new request.
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 		// On failure the previous list is kept and waiters still get the callback.
 		if (success) {
 			mAdvertiseList.clear();

@@ -6,6 +6,7 @@ import com.sellavo.HYApplication;
 import com.sellavo.cache.CacheManager;
 import com.sellavo.data.Care;
 import com.sellavo.net.CareListServerRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -71,7 +72,7 @@ public class CareNode implements DataNode,
 	public void onRequestResult(ServerRequestResult result) {
 		// Cleared first so the next update() builds a new request.
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 
 		if (success) {
 			mCareList.clear();

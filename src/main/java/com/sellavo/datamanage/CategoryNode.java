@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sellavo.HYApplication;
 import com.sellavo.data.Category;
 import com.sellavo.net.ListCategoryResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -69,7 +70,7 @@ class CategoryNode implements DataNode, ServerRequest.RequestResultListener {
 	public void onRequestResult(ServerRequestResult result) {
 		// Cleared first so the next update() builds a new request.
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 
 		// Both lists are replaced together only on success; a failure leaves both as they were.
 		if (success) {

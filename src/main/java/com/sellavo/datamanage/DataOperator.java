@@ -520,31 +520,31 @@ public class DataOperator implements ServerRequest.RequestResultListener {
             // Any result type not listed below is ignored. On success the whole address list is
             // downloaded again instead of editing the cache with the returned address.
             case ServerRequest.TYPE_ADD_ADDRESS:
-                if (result.resultCode == 0) {
+                if (result.resultCode == ServerInfo.ERROR_NONE) {
                     AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
                     node.update(this);
                 }
-                mDataClient.onAddAddressResult(result.resultCode == 0, result.resultCode);
+                mDataClient.onAddAddressResult(result.resultCode == ServerInfo.ERROR_NONE, result.resultCode);
                 break;
             // Same refresh as for adding; the client is told the outcome whether or not it
             // succeeded.
             case ServerRequest.TYPE_DELETE_ADDRESS:
-                if (result.resultCode == 0) {
+                if (result.resultCode == ServerInfo.ERROR_NONE) {
                     AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
                     node.update(this);
                 }
-                mDataClient.onDeleteAddressResult(result.resultCode == 0, result.resultCode);
+                mDataClient.onDeleteAddressResult(result.resultCode == ServerInfo.ERROR_NONE, result.resultCode);
                 break;
             case ServerRequest.TYPE_MODIFY_ADDRESS:
-                if (result.resultCode == 0) {
+                if (result.resultCode == ServerInfo.ERROR_NONE) {
                     AddressNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ADDRESS);
                     node.update(this);
                 }
-                mDataClient.onModifyAddressResult(result.resultCode == 0, result.resultCode);
+                mDataClient.onModifyAddressResult(result.resultCode == ServerInfo.ERROR_NONE, result.resultCode);
                 break;
             case ServerRequest.TYPE_ADD_ORDER:
                 // A placed order is cached and the current user's whole shopping cart is emptied.
-                if (result.resultCode == 0) {
+                if (result.resultCode == ServerInfo.ERROR_NONE) {
                     Order order = result.getObject();
                     OrderNode node = mDataManager.getNode(DataManager.DataNodeType.NODE_ORDER);
                     node.onOrderAddedToServer(order);
@@ -563,11 +563,11 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                         }
                     }
                 }
-                mDataClient.onAddOrderResult(result.resultCode == 0, result.resultCode);
+                mDataClient.onAddOrderResult(result.resultCode == ServerInfo.ERROR_NONE, result.resultCode);
                 break;
             case ServerRequest.TYPE_LIST_CONSULT:
                 // On failure the list passed to the client is null.
-                boolean isConsultSuccess = result.resultCode == 0;
+                boolean isConsultSuccess = result.resultCode == ServerInfo.ERROR_NONE;
                 List<Consult> consultList = null;
                 if (isConsultSuccess) {
                     consultList = ((ListConsultRequestResult) result).consultList;
@@ -575,7 +575,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 mDataClient.onListConsultResult(isConsultSuccess,consultList,result.resultCode);
                 break;
             case ServerRequest.TYPE_COMMIT_CONSULT:
-                mDataClient.onCommitConsultResult(result.resultCode == 0,result.resultCode);
+                mDataClient.onCommitConsultResult(result.resultCode == ServerInfo.ERROR_NONE,result.resultCode);
                 break;
             case ServerRequest.TYPE_COMMIT_COMMENT:
                 // productId is read only for resultCode -10 and stays 0 otherwise; success is
@@ -585,11 +585,11 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 if (hasSensitive) {
                     productId = ((CommitCommentRequestResult) result).mProductId;
                 }
-                mDataClient.onCommitCommentResult(result.resultCode == 0,productId,result.resultCode);
+                mDataClient.onCommitCommentResult(result.resultCode == ServerInfo.ERROR_NONE,productId,result.resultCode);
                 break;
             case ServerRequest.TYPE_LIST_COMMENT:
                 List<Comment> commentList = null;
-                boolean isListSuccess = result.resultCode == 0;
+                boolean isListSuccess = result.resultCode == ServerInfo.ERROR_NONE;
                 if (isListSuccess) {
                     commentList = ((ListCommentRequestResult) result).commentList;
                 }
@@ -599,7 +599,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 // On failure the client gets a new empty Product rather than null, unlike the list
                 // results above.
                 Product product = new Product();
-                boolean isDetailSuccess = result.resultCode == 0;
+                boolean isDetailSuccess = result.resultCode == ServerInfo.ERROR_NONE;
                 if (isDetailSuccess) {
                     product = ((ProductDetailRequestResult) result).mProduct;
                 }
@@ -608,7 +608,7 @@ public class DataOperator implements ServerRequest.RequestResultListener {
             case ServerRequest.TYPE_INTEGRAL:
                 // The score is passed on as a String, or null on failure.
                 String integral = null;
-                boolean isIntegralSuccess = result.resultCode == 0;
+                boolean isIntegralSuccess = result.resultCode == ServerInfo.ERROR_NONE;
                 if (isIntegralSuccess) {
                     integral = ((IntegralResult)result).score;
                 }
@@ -616,24 +616,24 @@ public class DataOperator implements ServerRequest.RequestResultListener {
                 break;
             // Unlike add, delete and modify, this result does not refresh the cached address list.
             case ServerRequest.TYPE_DEFAULT_ADDRESS:
-                mDataClient.onSetDefaultAddressResult(result.resultCode == 0,result.resultCode);
+                mDataClient.onSetDefaultAddressResult(result.resultCode == ServerInfo.ERROR_NONE,result.resultCode);
                 break;
             // Shopping-cart server results only notify the client; the local cart node is not
             // touched here.
             case ServerRequest.TYPE_ADD_SHOPPING_CAR:
-                mDataClient.onAddShoppingCarResult(result.resultCode == 0,result.resultCode);
+                mDataClient.onAddShoppingCarResult(result.resultCode == ServerInfo.ERROR_NONE,result.resultCode);
                 break;
             case ServerRequest.TYPE_DELETE_SHOPPING_CAR:
-                mDataClient.onDeleteShoppingCarResult(result.resultCode == 0,result.resultCode);
+                mDataClient.onDeleteShoppingCarResult(result.resultCode == ServerInfo.ERROR_NONE,result.resultCode);
                 break;
             case ServerRequest.TYPE_MODIFY_SHOPPING_CAR:
-                mDataClient.onModifyShoppingCarResult(result.resultCode == 0,result.resultCode);
+                mDataClient.onModifyShoppingCarResult(result.resultCode == ServerInfo.ERROR_NONE,result.resultCode);
                 break;
             case ServerRequest.TYPE_GET_LOGISTICS:
                 // As with product detail, failure yields an empty Logistics object instead of
                 // null.
                 Logistics logistics = new Logistics();
-                boolean isLogisticsSuccess = result.resultCode == 0;
+                boolean isLogisticsSuccess = result.resultCode == ServerInfo.ERROR_NONE;
                 if (isLogisticsSuccess) {
                     logistics = ((OrderLogisticsRequestResult)result).mLogistics;
                 }

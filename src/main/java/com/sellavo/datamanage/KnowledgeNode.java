@@ -6,6 +6,7 @@ import com.sellavo.HYApplication;
 import com.sellavo.data.Care;
 import com.sellavo.data.CareKnowledge;
 import com.sellavo.net.CareKnowledgeListServerRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -117,7 +118,7 @@ class KnowledgeNode implements DataNode, ServerRequest.RequestResultListener {
 	public void onRequestResult(ServerRequestResult result) {
 		// Cleared before any callback, so the node accepts a new listMore whatever the outcome.
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 		List<CareKnowledge> list = null;
 		
 		if (success) {

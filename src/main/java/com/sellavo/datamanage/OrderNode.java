@@ -6,6 +6,7 @@ import com.sellavo.HYApplication;
 import com.sellavo.data.Order;
 import com.sellavo.net.OrderDetailListRequestResult;
 import com.sellavo.net.OrderListRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -90,7 +91,7 @@ public class OrderNode implements DataNode, ServerRequest.RequestResultListener 
 		
 		switch (result.getType()) {
 		case ServerRequest.TYPE_DOWNLOAD_ORDER: {
-			boolean success = result.resultCode == 0;
+			boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 
 			if (success) {
 				mLoadingOrderList =
@@ -129,7 +130,7 @@ public class OrderNode implements DataNode, ServerRequest.RequestResultListener 
 			break;
 		}
 		case ServerRequest.TYPE_DOWNLOAD_ORDER_DETAIL: {
-			boolean success = result.resultCode == 0;
+			boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 			
 			if (success) {
 				Order order = result.getObject();

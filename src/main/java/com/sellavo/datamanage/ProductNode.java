@@ -6,6 +6,7 @@ import com.sellavo.HYApplication;
 import com.sellavo.data.Category;
 import com.sellavo.data.Product;
 import com.sellavo.net.ListProductRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -112,7 +113,7 @@ class ProductNode implements DataNode, ServerRequest.RequestResultListener {
 	public void onRequestResult(ServerRequestResult result) {
 		// Cleared before callbacks so a further page can be requested.
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 		List<Product> list = null;
 		
 		if (success) {

@@ -6,6 +6,7 @@ import com.sellavo.HYApplication;
 import com.sellavo.cache.CacheManager;
 import com.sellavo.data.OrderProduct;
 import com.sellavo.net.ListShoppingCarRequestResult;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 
@@ -164,7 +165,7 @@ public class ShoppingCartNode implements DataNode, ServerRequest.RequestResultLi
 	@Override
 	public void onRequestResult(ServerRequestResult result) {
 		mRequest = null;
-		boolean success = result.resultCode == 0;
+		boolean success = result.resultCode == ServerInfo.ERROR_NONE;
 		
 		if (success) {
 			// On failure the previous contents stay and no notification is sent.

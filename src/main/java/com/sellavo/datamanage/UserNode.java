@@ -127,10 +127,10 @@ class UserNode implements DataNode, ServerRequest.RequestResultListener {
 			int resultCode = result.resultCode;
 			// An already logged-in answer counts as success
 			if (resultCode == ServerInfo.ERROR_OPERATION_FAILED)
-				resultCode = 0;
+				resultCode = ServerInfo.ERROR_NONE;
 			
 			// Only the username is persisted, never the password.
-			if (resultCode == 0) {
+			if (resultCode == ServerInfo.ERROR_NONE) {
 				mHasLogin = true;
 				HYApplication.instance(mContext).getUserPreference().edit()
 						.putBoolean(HYApplication.KEY_HAS_LOGIN, true).putString(HYApplication.KEY_USER_NAME, mUsername)
@@ -140,12 +140,12 @@ class UserNode implements DataNode, ServerRequest.RequestResultListener {
 			// Waiting operators are answered before observers hear of the state change.
 			for (DataOperator dataOperator : mWaitingResultOperators)
 				dataOperator.getDataClient().onLoginResult(
-						resultCode == 0,
+						resultCode == ServerInfo.ERROR_NONE,
 						resultCode);
 				
 			mWaitingResultOperators.clear();
 			
-			if (resultCode == 0) {
+			if (resultCode == ServerInfo.ERROR_NONE) {
 				Collection<DataObserver> observers =
 						DataManager.instance(mContext).getRegisteredObservers();
 				for (DataObserver observer : observers)

@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.sellavo.HYApplication;
 import com.sellavo.data.Image;
+import com.sellavo.net.ServerInfo;
 import com.sellavo.net.ServerRequest;
 import com.sellavo.net.ServerRequestResult;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -92,7 +93,7 @@ public class WiseImageDownloader extends BaseImageDownloader implements ServerRe
 		// becomes an IOException for the image loader.
 		if (result.error != null)
 			throw new IOException(result.error);
-		else if (result.resultCode != 0)
+		else if (result.resultCode != ServerInfo.ERROR_NONE)
 			throw new IOException("Server Result Code (" + result.resultCode + ")");
 		else if (result.rawData == null || result.rawData.length == 0)
 			throw new IOException("No any data received");
