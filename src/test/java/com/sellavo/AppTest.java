@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,6 +224,53 @@ public abstract class AppTest {
 
     protected static String title(Activity activity) {
         return ((TextView) actionBar(activity).findViewById(R.id.text_view_title)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The holder at a list position, scrolled into view; null while a reply is changing the list. */
+    protected static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The tab the five-tab screen shows. */
+    protected static Fragment shownTab(NavigationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.Navigation_fy);
+    }
+
+    /** A private field's value, as the screen holds it. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** The adapter's getItemHolder type and payload for each row, checked against the count. */
+    protected static void assertRows(RecyclerView.Adapter<?> adapter, int[] types, Object[] objects)
+            throws Exception {
+        adapter.notifyDataSetChanged();
+        idle();
+        assertEquals(types.length, adapter.getItemCount());
+        Method getItemHolder = adapter.getClass().getDeclaredMethod("getItemHolder", int.class);
+        getItemHolder.setAccessible(true);
+        for (int i = 0; i < types.length; i++) {
+            Object holder = getItemHolder.invoke(adapter, i);
+            assertEquals("row " + i, types[i], adapter.getItemViewType(i));
+            assertEquals("row " + i, objects[i], field(holder, "object"));
+        }
     }
 
     /** Every text shown under the view, in layout order. */

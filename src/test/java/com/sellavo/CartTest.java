@@ -1,7 +1,6 @@
 package com.sellavo;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,7 +56,7 @@ public class CartTest extends ShopTest {
         logIn(newUser(), PASSWORD);
         waitFor("the empty cart", () -> nav.findViewById(R.id.no_product_ll).getVisibility() == View.VISIBLE);
         click(nav.findViewById(R.id.button_go));
-        assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.Navigation_fy) instanceof ProductFragment);
+        assertTrue(shownTab(nav) instanceof ProductFragment);
 
         addToCart(nav, 0, null);
         showCart(nav);

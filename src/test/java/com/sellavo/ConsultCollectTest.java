@@ -28,9 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsultCollectTest extends AppTest {
     /** The row at the position, scrolled into view; null while a reply is changing the list. */
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = holder(list, position);
         return holder == null ? null : holder.itemView;
     }
 

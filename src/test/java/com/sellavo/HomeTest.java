@@ -2,7 +2,6 @@ package com.sellavo;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,8 +16,6 @@ import com.sellavo.widget.AutoPageController;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -46,9 +43,7 @@ public class HomeTest extends AppTest {
     }
 
     private View row(int position) {
-        homeList().scrollToPosition(position);
-        idle();
-        return homeList().findViewHolderForAdapterPosition(position).itemView;
+        return holder(homeList(), position).itemView;
     }
 
     private void launchHome() {
@@ -88,10 +83,6 @@ public class HomeTest extends AppTest {
         return shadowOf(mActivity).getNextStartedActivity();
     }
 
-    private Fragment shownTab() {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.Navigation_fy);
-    }
-
     private String firstProductOfCategoriesTab() {
         final RecyclerView goods = (RecyclerView) mActivity.findViewById(R.id.recycler_view_goods);
         waitFor("the categories tab's list", () -> goods.getVisibility() == View.VISIBLE);
@@ -113,7 +104,7 @@ public class HomeTest extends AppTest {
         assertEquals(1L, detail.getIntent().getLongExtra(mApp.getString(R.string.remote_id_key), 0));
         click(detail.findViewById(R.id.text_view_school));
         returnResult(mActivity, detail);
-        assertTrue(shownTab() instanceof SchoolFragment);
+        assertTrue(shownTab(mActivity) instanceof SchoolFragment);
         click(mActivity.findViewById(R.id.navigate_item_home));
         waitFor("home again", () -> homeList().getVisibility() == View.VISIBLE);
         pager = (ViewPager) mActivity.findViewById(R.id.home_header_vp);
@@ -188,40 +179,14 @@ public class HomeTest extends AppTest {
 
         click(mActivity.findViewById(R.id.navigate_item_home));
         click(actionBar(mActivity).findViewById(R.id.image_view_title_mine));
-        assertTrue(shownTab() instanceof MineFragment);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (List<T>) field.get(owner);
-    }
-
-    /** The row's payload as HomeAdapter.getItemHolder gives it. */
-    private static Object rowObject(RecyclerView.Adapter<?> adapter, int position) throws Exception {
-        Method getItemHolder = adapter.getClass().getDeclaredMethod("getItemHolder", int.class);
-        getItemHolder.setAccessible(true);
-        Object holder = getItemHolder.invoke(adapter, position);
-        Field object = holder.getClass().getDeclaredField("object");
-        object.setAccessible(true);
-        return object.get(holder);
-    }
-
-    private static void assertRows(RecyclerView.Adapter<?> adapter, int[] types, Object[] objects)
-            throws Exception {
-        assertEquals(types.length, adapter.getItemCount());
-        for (int i = 0; i < types.length; i++) {
-            assertEquals("row " + i, types[i], adapter.getItemViewType(i));
-            assertEquals("row " + i, objects[i], rowObject(adapter, i));
-        }
+        assertTrue(shownTab(mActivity) instanceof MineFragment);
     }
 
     /** HomeAdapter's row map for the example in getItemHolder's comment, and for a single care. */
     @Test
     public void homeRowsFollowTheSectionsWithTheirCaps() throws Exception {
         launchHome();
-        HomeFragment home = (HomeFragment) shownTab();
+        HomeFragment home = (HomeFragment) shownTab(mActivity);
         List<Category> horizontal = field(home, "mCategoryListHorizontal");
         List<Category> general = field(home, "mCategoryListGeneral");
         List<Object> cares = field(home, "mCareList");
@@ -235,8 +200,6 @@ public class HomeTest extends AppTest {
         know.subList(5, know.size()).clear();
         assertEquals(6, eat.size());
         RecyclerView.Adapter<?> adapter = homeList().getAdapter();
-        adapter.notifyDataSetChanged();
-        idle();
         int h = VIEW_TYPE_HORIZONTAL_CATEGORY, g = VIEW_TYPE_ITEM, e = VIEW_TYPE_CARE_EAT;
         assertRows(adapter, new int[]{VIEW_TYPE_HEADER, VIEW_TYPE_TITLE, h, h, h, g, g, g, g,
                         VIEW_TYPE_CARE_TITLE, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_LOAD,
@@ -251,8 +214,6 @@ public class HomeTest extends AppTest {
         cares.remove(1);
         know.subList(1, know.size()).clear();
         eat.clear();
-        adapter.notifyDataSetChanged();
-        idle();
         assertRows(adapter, new int[]{VIEW_TYPE_HEADER, VIEW_TYPE_TITLE, h, h, g, g, g, g,
                         VIEW_TYPE_CARE_TITLE, VIEW_TYPE_CARE_KNOW, VIEW_TYPE_LOAD, VIEW_TYPE_FOOTER},
                 new Object[]{null, R.string.title_type, horizontal.get(0), horizontal.get(1),

@@ -1,6 +1,5 @@
 package com.sellavo;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,15 +16,11 @@ import static org.junit.Assert.assertTrue;
  * fragment, its title and its highlight; the cart badge follows the logged-in user's cart.
  */
 public class LaunchTest extends AppTest {
-    private static Fragment shown(NavigationActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.Navigation_fy);
-    }
-
     @Test
     public void launcherOpensHomeAndEachTabShowsItsFragment() {
         NavigationActivity activity = launch();
         assertTrue(mApp instanceof HYApplication);
-        assertTrue(shown(activity) instanceof HomeFragment);
+        assertTrue(shownTab(activity) instanceof HomeFragment);
         assertEquals(mApp.getString(R.string.app_name), title(activity));
         assertTrue(activity.findViewById(R.id.view_home).isSelected());
 
@@ -38,7 +33,7 @@ public class LaunchTest extends AppTest {
                 R.string.app_name};
         for (int i = 0; i < tabs.length; i++) {
             click(activity.findViewById(tabs[i]));
-            assertEquals(fragments[i], shown(activity).getClass());
+            assertEquals(fragments[i], shownTab(activity).getClass());
             assertEquals(mApp.getString(titles[i]), title(activity));
             assertTrue(activity.findViewById(highlights[i]).isSelected());
             assertTrue(activity.findViewById(tabs[i]).isSelected());
@@ -49,7 +44,7 @@ public class LaunchTest extends AppTest {
         // Made again on the mine tab, as a rotation does: that tab stays shown and highlighted.
         click(activity.findViewById(R.id.navigate_item_mine));
         activity = recreate(activity);
-        assertTrue(shown(activity) instanceof MineFragment);
+        assertTrue(shownTab(activity) instanceof MineFragment);
         assertTrue(activity.findViewById(R.id.view_mine).isSelected());
         assertTrue(activity.findViewById(R.id.navigate_item_mine).isSelected());
         assertFalse(activity.findViewById(R.id.view_home).isSelected());

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.sellavo.data.Comment;
 import com.sellavo.data.Consult;
@@ -18,8 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,13 +40,7 @@ public class ProductDetailTest extends AppTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return holder(list, position).itemView;
     }
 
     /** Positions of the rows of one type, in order. */
@@ -200,26 +191,6 @@ public class ProductDetailTest extends AppTest {
         assertEquals(View.GONE, missing.findViewById(R.id.progress_bar).getVisibility());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** ProductDetailAdapter.getItemHolder's type and payload for each row, checked against the count. */
-    private static void assertRows(RecyclerView.Adapter<?> adapter, int[] types, Object[] objects) throws Exception {
-        adapter.notifyDataSetChanged();
-        idle();
-        assertEquals(types.length, adapter.getItemCount());
-        Method getItemHolder = adapter.getClass().getDeclaredMethod("getItemHolder", int.class);
-        getItemHolder.setAccessible(true);
-        for (int i = 0; i < types.length; i++) {
-            Object holder = getItemHolder.invoke(adapter, i);
-            assertEquals("row " + i, types[i], field(holder, "type"));
-            assertEquals("row " + i, objects[i], field(holder, "object"));
-        }
-    }
-
     private static Comment comment() {
         Comment comment = new Comment();
         comment.userName = "13800000000";
@@ -228,15 +199,14 @@ public class ProductDetailTest extends AppTest {
         return comment;
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void detailRowsFollowCommentsAndConsultsWithTheirMoreRows() throws Exception {
         Intent intent = new Intent(mApp, ProductDetailActivity.class)
                 .putExtra(mApp.getString(R.string.remote_id_key), 1L);
         final ProductDetailActivity detail = start(ProductDetailActivity.class, intent);
         waitFor("the detail", () -> detail.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        List<Comment> comments = (List<Comment>) field(detail, "mComments");
-        List<Consult> consults = (List<Consult>) field(detail, "mConsults");
+        List<Comment> comments = field(detail, "mComments");
+        List<Consult> consults = field(detail, "mConsults");
         RecyclerView.Adapter<?> adapter = list(detail).getAdapter();
         int head = VIEW_TYPE_HEAD, goods = VIEW_TYPE_GOODS, commentTitle = VIEW_TYPE_COMMENT_TITLE;
         int comment = VIEW_TYPE_COMMENT_CONTENT, consultTitle = VIEW_TYPE_CONSULT_TITLE;

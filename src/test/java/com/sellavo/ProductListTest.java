@@ -2,7 +2,6 @@ package com.sellavo;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -41,9 +40,7 @@ public class ProductListTest extends AppTest {
     }
 
     private View row(int position) {
-        goods().scrollToPosition(position);
-        idle();
-        return goods().findViewHolderForAdapterPosition(position).itemView;
+        return holder(goods(), position).itemView;
     }
 
     private String footer() {
@@ -70,10 +67,6 @@ public class ProductListTest extends AppTest {
             names.add(texts(row(i)).get(0));
         }
         return names;
-    }
-
-    private Fragment shownTab() {
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.Navigation_fy);
     }
 
     @Test
@@ -123,7 +116,7 @@ public class ProductListTest extends AppTest {
         assertEquals(2L, detail.getIntent().getLongExtra(mApp.getString(R.string.remote_id_key), 0));
         click(detail.findViewById(R.id.text_view_car));
         returnResult(mActivity, detail);
-        assertTrue(shownTab() instanceof CarFragment);
+        assertTrue(shownTab(mActivity) instanceof CarFragment);
         assertTrue(mActivity.findViewById(R.id.view_car).isSelected());
         click(mActivity.findViewById(R.id.navigate_item_type));
         waitFor("the product list", () -> goods().getVisibility() == View.VISIBLE);
@@ -131,7 +124,7 @@ public class ProductListTest extends AppTest {
         detail = next(mActivity, ProductDetailActivity.class);
         click(detail.findViewById(R.id.text_view_school));
         returnResult(mActivity, detail);
-        assertTrue(shownTab() instanceof SchoolFragment);
+        assertTrue(shownTab(mActivity) instanceof SchoolFragment);
         assertTrue(mActivity.findViewById(R.id.view_school).isSelected());
     }
 

@@ -85,21 +85,6 @@ public abstract class ShopTest extends AppTest {
 
     /** The holder at a list position, scrolled into view. */
     static RecyclerView.ViewHolder row(Activity activity, int listId, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return holder((RecyclerView) activity.findViewById(listId), position);
     }
 }
